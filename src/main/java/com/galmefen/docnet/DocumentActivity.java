@@ -375,6 +375,7 @@ public class DocumentActivity extends FragmentActivity implements
 					ConfirmResultInfo confirmResult = (ConfirmResultInfo) data
 							.getSerializableExtra("confirm_result");
 					execParams.setComment(confirmResult.getComment());
+					action.getRunparams().put("execParams", new Gson().toJson(execParams));
 				}
 				// Only these three entities, and only when a qualified signature is needed, go
 				// through signing. Everything else executes directly.

@@ -551,6 +551,7 @@ public class CardInfoFragment extends Fragment {
                     // confirm actions ignore it.
                     if (action.getAction().equalsIgnoreCase("rejectProject")) {
                         execParams.setComment(((ConfirmResultInfo) data.getSerializableExtra("confirm_result")).getComment());
+                        action.getRunparams().put("execParams", new Gson().toJson(execParams));
                     }
 
                     if (execParams.getEntity().equals("doc_recparticipant") || execParams.getEntity().equals("doc_considerationtask")
@@ -1324,6 +1325,7 @@ public class CardInfoFragment extends Fragment {
                 final CardBlockInfo cardBlock = blocks.get(position);
 
                 final ExpandableLinearLayout block = (ExpandableLinearLayout) view.findViewById(R.id.textblock);
+                block.setOnExpandListener(expandListener);
                 TextView text = (TextView) view.findViewById(R.id.text);
                 ImageButton button = (ImageButton) view.findViewById(R.id.expand);
                 View divider = (View) view.findViewById(R.id.divider);

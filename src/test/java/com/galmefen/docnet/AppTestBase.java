@@ -1,0 +1,99 @@
+package com.galmefen.docnet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galmefen.docnet.server.DocServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server replacement for a test class and drives the app as a user does.
+ */
+public abstract class AppTestBase {
+
+    protected static DocServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new DocServer();
+        server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while background requests go on. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for an alert, not a progress dialog, and gives its message. */
+    protected static String alertMessage() {
+        waitFor("an alert", () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** Fills the login screen, presses the button and waits for the screen it starts. */
+    protected static Intent loginAs(LoginActivity login, String user, String password) {
+        type(login, R.id.loginServer, "127.0.0.1:" + server.getPort());
+        type(login, R.id.loginUsername, user);
+        type(login, R.id.loginPassword, password);
+        click(login, R.id.loginButton);
+        final Intent[] started = new Intent[1];
+        waitFor("the folder screen", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs in and opens the folder grid. */
+    protected static FolderActivity openFolders() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent intent = loginAs(login, "ivanenko", "secret");
+        assertEquals(FolderActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FolderActivity> controller = Robolectric.buildActivity(FolderActivity.class, intent).setup();
+        FolderActivity folders = controller.get();
+        waitFor("the folders", () -> ((android.widget.GridView) folders.findViewById(R.id.gridView)).getAdapter() != null);
+        return folders;
+    }
+}
