@@ -10,13 +10,17 @@ import android.widget.EditText;
 
 import com.galmefen.docnet.server.DocServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,14 +34,14 @@ public abstract class AppTestBase {
 
     protected static DocServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new DocServer();
         server.start(0);
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
@@ -63,6 +67,18 @@ public abstract class AppTestBase {
             return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Ends the session on the server, as its expiry would. */
+    protected static void expireSession(String sessionKey) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://127.0.0.1:" + server.getPort()
+                + "/logout?session_signature=" + sessionKey).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    protected static DocNetApplication app() {
+        return (DocNetApplication) RuntimeEnvironment.getApplication();
     }
 
     protected static void type(Activity activity, int id, String text) {
