@@ -5,7 +5,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.galmefen.docnet.server.DocServer;
@@ -102,6 +107,44 @@ public abstract class AppTestBase {
         return started[0];
     }
 
+    protected static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Drags a finger over the view in small steps, slowly enough not to fling. */
+    protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        int steps = 20;
+        for (int i = 1; i <= steps; i++) {
+            time += 50;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps, 0));
+        }
+        time += 50;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, toX, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The document list of the phone (swipe list) or the tablet layout. */
+    protected static ListView documentList(Activity activity) {
+        View swipe = activity.findViewById(R.id.doclist_view_swipe);
+        return (ListView) (swipe != null ? swipe : activity.findViewById(R.id.doclist_view));
+    }
+
+    /** Logs in, taps the grid folders at the given positions and opens the document screen. */
+    protected static DocumentActivity openDocuments(int... positions) {
+        FolderActivity folders = openFolders();
+        GridView grid = (GridView) folders.findViewById(R.id.gridView);
+        for (int position : positions) {
+            tap(grid, position);
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        waitFor("the documents", () -> documentList(documents).getCount() > 0);
+        return documents;
+    }
+
     /** Logs in and opens the folder grid. */
     protected static FolderActivity openFolders() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -109,7 +152,7 @@ public abstract class AppTestBase {
         assertEquals(FolderActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<FolderActivity> controller = Robolectric.buildActivity(FolderActivity.class, intent).setup();
         FolderActivity folders = controller.get();
-        waitFor("the folders", () -> ((android.widget.GridView) folders.findViewById(R.id.gridView)).getAdapter() != null);
+        waitFor("the folders", () -> ((GridView) folders.findViewById(R.id.gridView)).getAdapter() != null);
         return folders;
     }
 }

@@ -26,10 +26,6 @@ public class FolderScreenTest extends AppTestBase {
         return (FolderInfo) grid.getAdapter().getItem(position);
     }
 
-    private static void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     @Test
     public void subfoldersOpenBackGoesUpAndTheLastLevelOpensItsDocuments() {
         FolderActivity folders = openFolders();

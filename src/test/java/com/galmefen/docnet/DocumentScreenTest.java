@@ -1,0 +1,129 @@
+package com.galmefen.docnet;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmefen.docnet.models.ColorModelInfo;
+import com.galmefen.docnet.fragments.DocumentListFragment;
+import com.galmefen.docnet.models.DocumentInfo;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentScreenTest extends AppTestBase {
+
+    @Test
+    public void listPagesOnScrollRefreshesOnPullAndExpandsDetails() {
+        DocumentActivity documents = openDocuments(0);
+        ListView list = documentList(documents);
+        assertEquals(10, list.getCount());
+
+        drag(list, 100, list.getHeight() - 10, 100, 10);
+        drag(list, 100, list.getHeight() - 10, 100, 10);
+        waitFor("the next page", () -> list.getCount() == 12);
+
+        DocumentInfo first = (DocumentInfo) list.getAdapter().getItem(1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(new ColorModelInfo().statusColorMap.get(first.getStatus()).intValue(),
+                ((ColorDrawable) row.findViewById(R.id.view_status).getBackground()).getColor());
+        TextView detail = (TextView) row.findViewById(R.id.text_detail);
+        assertEquals(View.GONE, detail.getVisibility());
+        row.findViewById(R.id.buttonExpand).performClick();
+        assertEquals(View.VISIBLE, detail.getVisibility());
+
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        drag(refresh, 100, 20, 100, 600);
+        assertTrue(refresh.isRefreshing());
+        // The host runs no view animation, whose end would call the listener: it is called here.
+        ((SwipeRefreshLayout.OnRefreshListener) documents.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_document_list)).onRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor("the refresh", () -> !refresh.isRefreshing() && list.getCount() == 10);
+    }
+
+    private static String header(ListView list, int position) {
+        return ((DocumentInfo) list.getAdapter().getItem(position)).getHeader();
+    }
+
+    @Test
+    public void slidingMenuSwitchesFolderClosesAndLogsOut() {
+        DocumentActivity documents = openDocuments(0);
+        documents.findViewById(R.id.btnHeaderBack).performClick();
+        ListView menu = (ListView) documents.findViewById(R.id.listFolders);
+        assertEquals(7, menu.getCount());
+        tap(menu, 4);
+        ListView list = documentList(documents);
+        waitFor("the folder's documents", () -> list.getCount() == 1 && header(list, 0).equals("Лист про погодження кошторису"));
+        assertEquals("Опрацьовані", ((TextView) documents.findViewById(R.id.headerMainCaption)).getText().toString());
+
+        tap(menu, 6);
+        assertEquals(LoginActivity.class.getName(), shadowOf(documents).getNextStartedActivity().getComponent().getClassName());
+        tap(menu, 0);
+        assertTrue(documents.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void navigationPaneSwitchesFolderOnATablet() {
+        DocumentActivity documents = openDocuments(0);
+        ListView pane = (ListView) documents.findViewById(R.id.fragment_navigation_folder);
+        tap(pane, 5);
+        ListView list = documentList(documents);
+        waitFor("the folder's documents", () -> list.getCount() == 1 && header(list, 0).equals("Лист про погодження кошторису"));
+    }
+
+    @Test
+    public void slideDownTabListReloadsForTheTab() {
+        DocumentActivity documents = openDocuments(1);
+        ListView list = documentList(documents);
+        assertEquals(4, list.getCount());
+        TextView caption = (TextView) documents.findViewById(R.id.headerMainCaption);
+        assertEquals("Усі", caption.getText().toString());
+        drag(caption, 10, 10, 10, 60);
+        ListView tabs = (ListView) documents.findViewById(R.id.listTabs);
+        tap(tabs, 1);
+        assertEquals("Термінові", caption.getText().toString());
+        waitFor("the tab's documents", () -> list.getCount() == 2);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabGridReloadsForTheTabOnATablet() {
+        DocumentActivity documents = openDocuments(1);
+        GridView tabs = (GridView) documents.findViewById(R.id.grid_tabs);
+        assertEquals(2, tabs.getAdapter().getCount());
+        tap(tabs, 1);
+        ListView list = documentList(documents);
+        waitFor("the tab's documents", () -> list.getCount() == 2);
+    }
+
+    @Test
+    public void starIsKeptByTheServer() {
+        DocumentActivity documents = openDocuments(0);
+        ListView list = documentList(documents);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.buttonFavorite).performClick();
+        waitFor("the star", () -> server.data().getAsJsonArray("documents").get(0).getAsJsonObject().get("isFavorite").getAsBoolean());
+        ((DocumentListFragment) documents.getSupportFragmentManager().findFragmentById(R.id.fragment_document_list)).ReloadData(false, 0);
+        waitFor("the reload", () -> list.getAdapter().getCount() == 10 && ((DocumentInfo) list.getAdapter().getItem(0)).isFavitite());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonFavorite).performClick();
+        waitFor("the unstar", () -> !server.data().getAsJsonArray("documents").get(0).getAsJsonObject().get("isFavorite").getAsBoolean());
+    }
+}
