@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
@@ -143,6 +144,28 @@ public abstract class AppTestBase {
         DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
         waitFor("the documents", () -> documentList(documents).getCount() > 0);
         return documents;
+    }
+
+    /**
+     * Runs the form that the screen started for a result: builds it, lets the test fill it, and
+     * hands its result back to the screen.
+     */
+    protected static <T extends Activity> T runForm(Activity screen, Class<T> form, java.util.function.Consumer<T> fill) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(form.getName(), started.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(form, started.intent).setup().get();
+        fill.accept(activity);
+        shadowOf(screen).receiveResult(started.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return activity;
+    }
+
+    /** Shows and hides the soft keyboard over a form, as its window is resized for it. */
+    protected static void toggleKeyboard(Activity form) {
+        View root = form.findViewById(R.id.confirmActivity);
+        int width = root.getWidth();
+        int height = root.getHeight();
+        root.layout(0, 0, width, height / 2);
+        root.layout(0, 0, width, height);
     }
 
     /** Logs in and opens the folder grid. */

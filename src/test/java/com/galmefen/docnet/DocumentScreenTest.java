@@ -3,23 +3,31 @@ package com.galmefen.docnet;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmefen.docnet.models.ColorModelInfo;
+import com.galmefen.docnet.action_forms.ConfirmAction;
+import com.galmefen.docnet.controls.swipemenulistview.SwipeMenuLayout;
 import com.galmefen.docnet.fragments.DocumentListFragment;
 import com.galmefen.docnet.models.DocumentInfo;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +133,49 @@ public class DocumentScreenTest extends AppTestBase {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.buttonFavorite).performClick();
         waitFor("the unstar", () -> !server.data().getAsJsonArray("documents").get(0).getAsJsonObject().get("isFavorite").getAsBoolean());
+    }
+
+    private static JsonObject lastExecuted() {
+        return server.executed.get(server.executed.size() - 1);
+    }
+
+    @Test
+    public void swipeMenuActionRunsThroughTheConfirmForm() {
+        DocumentActivity documents = openDocuments(0);
+        ListView list = documentList(documents);
+        View row = list.getChildAt(0);
+        int y = row.getTop() + row.getHeight() / 2;
+        drag(list, list.getWidth() - 20, y, 20, y);
+        SwipeMenuLayout layout = (SwipeMenuLayout) list.getChildAt(0);
+        ViewGroup menu = (ViewGroup) layout.getChildAt(0);
+        assertEquals(2, menu.getChildCount());
+        menu.getChildAt(0).performClick();
+
+        runForm(documents, ConfirmAction.class, form -> form.findViewById(R.id.imageButton1).performClick());
+        waitFor("the action", () -> server.executed.size() == 1);
+        assertEquals("approve", lastExecuted().get("method").getAsString());
+        assertEquals(101, lastExecuted().getAsJsonObject("execParams").get("ID").getAsLong());
+        waitFor("the done message", () -> documents.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the list without the document", () -> list.getAdapter().getCount() == 10 && header(list, 0).endsWith("102"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void rejectFromTheRowButtonsNeedsAComment() {
+        DocumentActivity documents = openDocuments(0);
+        ListView list = documentList(documents);
+        list.getChildAt(0).findViewById(R.id.buttonAction2).performClick();
+
+        runForm(documents, ConfirmAction.class, form -> {
+            ImageButton approve = (ImageButton) form.findViewById(R.id.imageButton1);
+            assertFalse(approve.isEnabled());
+            type(form, R.id.commentText, "Немає підпису керівника");
+            toggleKeyboard(form);
+            assertTrue(approve.isEnabled());
+            approve.performClick();
+        });
+        waitFor("the action", () -> server.executed.size() == 1);
+        assertEquals("reject", lastExecuted().get("method").getAsString());
+        assertEquals("Немає підпису керівника", lastExecuted().getAsJsonObject("execParams").get("comment").getAsString());
     }
 }
