@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -39,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static DocServer server;
+    protected static ActivityController<DocumentActivity> documentsController;
+    protected static ActivityController<CardActivity> cardController;
 
     @Before
     public void startServer() throws Exception {
@@ -55,7 +58,7 @@ public abstract class AppTestBase {
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
             try {
@@ -141,7 +144,8 @@ public abstract class AppTestBase {
             tap(grid, position);
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        documentsController = Robolectric.buildActivity(DocumentActivity.class, intent).setup();
+        DocumentActivity documents = documentsController.get();
         waitFor("the documents", () -> documentList(documents).getCount() > 0);
         return documents;
     }
@@ -166,6 +170,16 @@ public abstract class AppTestBase {
         int height = root.getHeight();
         root.layout(0, 0, width, height / 2);
         root.layout(0, 0, width, height);
+    }
+
+    /** Opens the card of the list's document at that position and waits for it to load. */
+    protected static CardActivity openCard(DocumentActivity documents, int position) {
+        tap(documentList(documents), position);
+        Intent intent = shadowOf(documents).getNextStartedActivity();
+        cardController = Robolectric.buildActivity(CardActivity.class, intent).setup();
+        CardActivity card = cardController.get();
+        waitFor("the card", () -> card.getGard() != null);
+        return card;
     }
 
     /** Logs in and opens the folder grid. */
