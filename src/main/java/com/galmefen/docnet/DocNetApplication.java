@@ -3,6 +3,8 @@ package com.galmefen.docnet;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galmefen.docnet.data.DocnetApi;
 import com.galmefen.docnet.models.AcskData;
@@ -13,6 +15,7 @@ import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -137,8 +140,16 @@ public class DocNetApplication extends Application {
         String baseUrl = String.format("http%s://%s/", instance.isSecure ? "s" : "",
                 instance.loginData == null ? "localhost" : instance.loginData.getServer());
         if (instance.api == null || !baseUrl.equals(instance.apiBaseUrl)) {
+            final Handler mainThread = new Handler(Looper.getMainLooper());
             instance.api = new Retrofit.Builder()
                     .baseUrl(baseUrl)
+                    // Callbacks touch views, so they run on the main thread.
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            mainThread.post(command);
+                        }
+                    })
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(DocnetApi.class);

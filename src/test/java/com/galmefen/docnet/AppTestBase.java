@@ -138,7 +138,11 @@ public abstract class AppTestBase {
 
     /** Logs in, taps the grid folders at the given positions and opens the document screen. */
     protected static DocumentActivity openDocuments(int... positions) {
-        FolderActivity folders = openFolders();
+        return openDocuments("ivanenko", "secret", positions);
+    }
+
+    protected static DocumentActivity openDocuments(String user, String password, int... positions) {
+        FolderActivity folders = openFolders(user, password);
         GridView grid = (GridView) folders.findViewById(R.id.gridView);
         for (int position : positions) {
             tap(grid, position);
@@ -184,8 +188,12 @@ public abstract class AppTestBase {
 
     /** Logs in and opens the folder grid. */
     protected static FolderActivity openFolders() {
+        return openFolders("ivanenko", "secret");
+    }
+
+    protected static FolderActivity openFolders(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent intent = loginAs(login, "ivanenko", "secret");
+        Intent intent = loginAs(login, user, password);
         assertEquals(FolderActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<FolderActivity> controller = Robolectric.buildActivity(FolderActivity.class, intent).setup();
         FolderActivity folders = controller.get();

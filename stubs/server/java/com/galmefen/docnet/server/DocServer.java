@@ -101,6 +101,15 @@ public class DocServer {
         return data;
     }
 
+    /** How many times Mobile ID statuses were asked for. */
+    public synchronized int mobileIdPolls() {
+        int polls = 0;
+        for (JsonObject request : mobileIdRequests.values()) {
+            polls += request.get("polls").getAsInt();
+        }
+        return polls;
+    }
+
     /** Whether the session key is one the server knows. */
     public boolean hasSession(String sessionKey) {
         return sessions.containsKey(sessionKey);
