@@ -9,7 +9,6 @@ import android.webkit.MimeTypeMap;
 
 import com.galmefen.docnet.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -78,13 +77,7 @@ public class FileUtils {
 
     public static byte[] read(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toByteArray();
+            return FileSigner.readBytes(in);
         }
     }
 

@@ -2,7 +2,6 @@ package com.galmefen.docnet.utils;
 
 import org.apache.http.HttpEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,13 +15,7 @@ public class StringUtils {
             return "";
         }
         try (InputStream in = entity.getContent()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            return out.toString("US-ASCII");
+            return new String(FileSigner.readBytes(in), "US-ASCII");
         }
     }
 }

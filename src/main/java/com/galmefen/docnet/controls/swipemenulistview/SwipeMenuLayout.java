@@ -75,10 +75,6 @@ public class SwipeMenuLayout extends FrameLayout {
         return menuView.getMeasuredWidth();
     }
 
-    public boolean isOpen() {
-        return contentView.getTranslationX() != 0;
-    }
-
     /**
      * Moves the content left by offset pixels, no further than the menu is wide.
      */
