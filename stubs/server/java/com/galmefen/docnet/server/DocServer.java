@@ -266,8 +266,8 @@ public class DocServer {
         json.addProperty("title", folder.get("title").getAsString());
         json.addProperty("level", level);
         json.addProperty("icon", folder.get("icon").getAsString());
-        json.addProperty("backgroundColor", "#FFFFFF");
-        json.addProperty("countBackgroundColor", "#DC143C");
+        json.add("backgroundColor", folder.get("backgroundColor"));
+        json.addProperty("countBackgroundColor", "#FFFAFA");
         json.addProperty("isForceRefresh", folder.has("isForceRefresh") && folder.get("isForceRefresh").getAsBoolean());
         json.addProperty("runparamsRegister", registerParams(name, null));
         json.addProperty("runparamsCard", cardParams());
