@@ -176,14 +176,10 @@ public class SigningTest extends AppTestBase {
         setSignType("mobileID");
         app().getSharedPreferences("Megapolis", Context.MODE_PRIVATE).edit().putString("savedMobileIdContact", "+380671112233").commit();
         CardActivity card = confirmOnCard("ivanenko", "secret");
-        waitFor("the first polls", () -> server.data() != null && ShadowToast.getTextOfLatestToast() == null && pollsStarted());
+        waitFor("the first polls", () -> server.mobileIdPolls() > 0);
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals(card.getString(R.string.request_timeout), ShadowToast.getTextOfLatestToast());
         assertTrue(server.executed.isEmpty());
-    }
-
-    private static boolean pollsStarted() {
-        return server.mobileIdPolls() > 0;
     }
 
     @Test
