@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,7 @@ public class CardScreenTest extends AppTestBase {
         assertEquals("Доручення щодо виконання № 101", ((TextView) card.findViewById(R.id.headerMainCaption)).getText().toString());
         assertEquals(new ColorModelInfo().statusColorMap.get(0).intValue(),
                 ((ColorDrawable) card.findViewById(R.id.viewStatusMark).getBackground()).getColor());
-        assertEquals(6, ((GridView) card.findViewById(R.id.gridSubAction)).getAdapter().getCount());
+        assertEquals(5, ((GridView) card.findViewById(R.id.gridSubAction)).getAdapter().getCount());
         assertEquals(View.VISIBLE, card.findViewById(R.id.buttonAction2).getVisibility());
 
         waitFor("the blocks", () -> blocks(card).getChildCount() == 2);
@@ -75,6 +76,24 @@ public class CardScreenTest extends AppTestBase {
         ListView list = documentList(documents);
         waitFor("the list without the document", () -> list.getAdapter().getCount() == 10
                 && ((com.galmefen.docnet.models.DocumentInfo) list.getAdapter().getItem(0)).getHeader().endsWith("102"));
+    }
+
+    @Test
+    public void rejectFromTheCardAsksForTheReason() {
+        CardActivity card = openCard(openDocuments(1), 0);
+        card.findViewById(R.id.buttonAction2).performClick();
+        runForm(card, ConfirmAction.class, form -> {
+            ImageButton approve = (ImageButton) form.findViewById(R.id.imageButton1);
+            assertEquals(View.VISIBLE, form.findViewById(R.id.commentText).getVisibility());
+            assertFalse(approve.isEnabled());
+            type(form, R.id.commentText, "Немає погодження юриста");
+            toggleKeyboard(form);
+            assertTrue(approve.isEnabled());
+            approve.performClick();
+        });
+        waitFor("the action", () -> server.executed.size() == 1);
+        assertEquals("reject", server.executed.get(0).get("method").getAsString());
+        assertEquals("Немає погодження юриста", server.executed.get(0).getAsJsonObject("execParams").get("comment").getAsString());
     }
 
     @Test
