@@ -331,9 +331,9 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
         int infoScreenHeight = screenSize.y - paddingTop ;
         int infoScreenHeight2 = infoScreenHeight-60;
 
-        // Read before height is reassigned: hiding places the panel's top at minus its previous
-        // height.
-        int topLayoutPadding = -layoutParams.height;
+        // Read before height is reassigned: hiding places the panel's top at minus its laid-out
+        // height (the params hold match_parent until the first toggle).
+        int topLayoutPadding = -slideTopLayout.getHeight();
         layoutParams.height = infoScreenHeight2;
         ViewPropertyAnimator viewPropertyAnimator = slideTopLayout.animate().setDuration(500);
         int newPadding = visible ? paddingTop : topLayoutPadding;

@@ -3,6 +3,9 @@ package com.galmefen.docnet;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.galmefen.docnet.action_forms.ConfirmAction;
 import com.galmefen.docnet.models.ColorModelInfo;
+import com.galmefen.docnet.utils.CommonUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +39,14 @@ public class CardScreenTest extends AppTestBase {
 
     private static ListView blocks(CardActivity card) {
         return (ListView) card.findViewById(R.id.blocks);
+    }
+
+    /** Touches the view at that place, down and up, and lets the animation it starts run. */
+    private static void touch(View view, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -107,6 +121,16 @@ public class CardScreenTest extends AppTestBase {
         PDFView pdf = (PDFView) card.findViewById(R.id.pdfView);
         waitFor("the PDF", () -> card.findViewById(R.id.viewDocView).getVisibility() == View.VISIBLE);
         assertEquals(2, pdf.getPageCount());
+
+        TextView caption = (TextView) card.findViewById(R.id.headerMainCaption);
+        View panel = card.findViewById(R.id.slideTopLayout);
+        touch(caption, caption.getWidth() / 2, caption.getHeight() / 2);
+        assertTrue(panel.getY() + panel.getHeight() <= 0);
+        // The caption is uncovered: a tap through the window at its place reaches it.
+        int[] captionAt = new int[2];
+        caption.getLocationInWindow(captionAt);
+        touch(card.getWindow().getDecorView(), captionAt[0] + caption.getWidth() / 2, captionAt[1] + caption.getHeight() / 2);
+        assertEquals(CommonUtils.toPixels(100, card.getResources().getDisplayMetrics()), panel.getY(), 0);
 
         tap(tabs, 1);
         waitFor("the other file", () -> card.findViewById(R.id.viewDocOpen).getVisibility() == View.VISIBLE);
