@@ -30,7 +30,9 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +176,17 @@ public abstract class AppTestBase {
         int height = root.getHeight();
         root.layout(0, 0, width, height / 2);
         root.layout(0, 0, width, height);
+    }
+
+    /** Fills the confirm form's required reason: approve is off while it is empty, then presses approve. */
+    protected static void giveReason(Activity form, String reason) {
+        View approve = form.findViewById(R.id.imageButton1);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.commentText).getVisibility());
+        assertFalse(approve.isEnabled());
+        type(form, R.id.commentText, reason);
+        toggleKeyboard(form);
+        assertTrue(approve.isEnabled());
+        approve.performClick();
     }
 
     /** Opens the card of the list's document at that position and waits for it to load. */

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,15 +95,7 @@ public class CardScreenTest extends AppTestBase {
     public void rejectFromTheCardAsksForTheReason() {
         CardActivity card = openCard(openDocuments(1), 0);
         card.findViewById(R.id.buttonAction2).performClick();
-        runForm(card, ConfirmAction.class, form -> {
-            ImageButton approve = (ImageButton) form.findViewById(R.id.imageButton1);
-            assertEquals(View.VISIBLE, form.findViewById(R.id.commentText).getVisibility());
-            assertFalse(approve.isEnabled());
-            type(form, R.id.commentText, "Немає погодження юриста");
-            toggleKeyboard(form);
-            assertTrue(approve.isEnabled());
-            approve.performClick();
-        });
+        runForm(card, ConfirmAction.class, form -> giveReason(form, "Немає погодження юриста"));
         waitFor("the action", () -> server.executed.size() == 1);
         assertEquals("reject", server.executed.get(0).get("method").getAsString());
         assertEquals("Немає погодження юриста", server.executed.get(0).getAsJsonObject("execParams").get("comment").getAsString());

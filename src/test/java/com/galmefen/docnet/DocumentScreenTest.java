@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,14 +164,7 @@ public class DocumentScreenTest extends AppTestBase {
         ListView list = documentList(documents);
         list.getChildAt(0).findViewById(R.id.buttonAction2).performClick();
 
-        runForm(documents, ConfirmAction.class, form -> {
-            ImageButton approve = (ImageButton) form.findViewById(R.id.imageButton1);
-            assertFalse(approve.isEnabled());
-            type(form, R.id.commentText, "Немає підпису керівника");
-            toggleKeyboard(form);
-            assertTrue(approve.isEnabled());
-            approve.performClick();
-        });
+        runForm(documents, ConfirmAction.class, form -> giveReason(form, "Немає підпису керівника"));
         waitFor("the action", () -> server.executed.size() == 1);
         assertEquals("reject", lastExecuted().get("method").getAsString());
         assertEquals("Немає підпису керівника", lastExecuted().getAsJsonObject("execParams").get("comment").getAsString());
