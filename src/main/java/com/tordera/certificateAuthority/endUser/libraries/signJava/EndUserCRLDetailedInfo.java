@@ -29,6 +29,9 @@ public class EndUserCRLDetailedInfo {
 		this.issuerPublicKeyID = issuerPublicKeyID;
 		this.crlNumber = crlNumber;
 		this.thisUpdate = new Date();
+		// Day 1 first, so that setYear and setMonth never roll over a day the target month
+		// lacks.
+		this.thisUpdate.setDate(1);
 		this.thisUpdate.setYear(thisUpdate[0]);
 		this.thisUpdate.setMonth(thisUpdate[1]);
 		this.thisUpdate.setDate(thisUpdate[2]);
@@ -37,6 +40,7 @@ public class EndUserCRLDetailedInfo {
 		this.thisUpdate.setSeconds(thisUpdate[5]);
 		
 		this.nextUpdate = new Date();
+		this.nextUpdate.setDate(1);
 		this.nextUpdate.setYear(nextUpdate[0]);
 		this.nextUpdate.setMonth(nextUpdate[1]);
 		this.nextUpdate.setDate(nextUpdate[2]);

@@ -53,6 +53,9 @@ public class EndUserCertificateInfoEx {
 		// Starting from new Date() keeps the current milliseconds, because only the fields down to
 		// seconds are overwritten. The fields are interpreted in the default time zone.
 		this.certBeginTime = new Date();
+		// Day 1 first, so that setYear and setMonth never roll over a day the target month
+		// lacks.
+		this.certBeginTime.setDate(1);
 		// Date.setYear adds 1900, so element 0 is years since 1900: 124 becomes 2024.
 		// Date.setMonth counts from 0, so an element 1 of 0 means January.
 		this.certBeginTime.setYear(certBeginTime[0]);
@@ -64,6 +67,7 @@ public class EndUserCertificateInfoEx {
 
 		// This is built the same way as the begin time, so the same year and month offsets apply.
 		this.certEndTime = new Date();
+		this.certEndTime.setDate(1);
 		this.certEndTime.setYear(certEndTime[0]);
 		this.certEndTime.setMonth(certEndTime[1]);
 		this.certEndTime.setDate(certEndTime[2]);
@@ -75,6 +79,7 @@ public class EndUserCertificateInfoEx {
 		this.privKeyTimesAvail = privKeyTimesAvail;
 
 		this.privKeyBeginTime = new Date();
+		this.privKeyBeginTime.setDate(1);
 		this.privKeyBeginTime.setYear(privKeyBeginTime[0]);
 		this.privKeyBeginTime.setMonth(privKeyBeginTime[1]);
 		this.privKeyBeginTime.setDate(privKeyBeginTime[2]);
@@ -83,6 +88,7 @@ public class EndUserCertificateInfoEx {
 		this.privKeyBeginTime.setSeconds(privKeyBeginTime[5]);
 
 		this.privKeyEndTime = new Date();
+		this.privKeyEndTime.setDate(1);
 		this.privKeyEndTime.setYear(privKeyEndTime[0]);
 		this.privKeyEndTime.setMonth(privKeyEndTime[1]);
 		this.privKeyEndTime.setDate(privKeyEndTime[2]);

@@ -74,6 +74,9 @@ public class EndUserKeyMediaAccessChecker {
                 }
                 catch (Exception ex) {
                 }
+                finally {
+                    try { inputStream.close(); } catch (Exception ex) {}
+                }
             }
         }
     }

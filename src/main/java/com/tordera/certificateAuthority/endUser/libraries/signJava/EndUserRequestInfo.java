@@ -155,6 +155,9 @@ public class EndUserRequestInfo {
         // 0 is January and 11 is December. Indexes 2 to 5 are the day of month, hours, minutes and
         // seconds as given.
         this.certBeginTime = new Date();
+        // Day 1 first, so that setYear and setMonth never roll over a day the target month
+        // lacks.
+        this.certBeginTime.setDate(1);
         this.certBeginTime.setYear(certBeginTime[0]);
         this.certBeginTime.setMonth(certBeginTime[1]);
         this.certBeginTime.setDate(certBeginTime[2]);
@@ -165,6 +168,7 @@ public class EndUserRequestInfo {
         // Built the same way as certBeginTime, with index 0 taken as years since 1900 and index 1
         // as a month counted from 0.
         this.certEndTime = new Date();
+        this.certEndTime.setDate(1);
         this.certEndTime.setYear(certEndTime[0]);
         this.certEndTime.setMonth(certEndTime[1]);
         this.certEndTime.setDate(certEndTime[2]);
@@ -176,6 +180,7 @@ public class EndUserRequestInfo {
         this.privKeyTimesAvail = privKeyTimesAvail;
         // Built the same way as certBeginTime, with the same index layout.
         this.privKeyBeginTime = new Date();
+        this.privKeyBeginTime.setDate(1);
         this.privKeyBeginTime.setYear(privKeyBeginTime[0]);
         this.privKeyBeginTime.setMonth(privKeyBeginTime[1]);
         this.privKeyBeginTime.setDate(privKeyBeginTime[2]);
@@ -185,6 +190,7 @@ public class EndUserRequestInfo {
 
         // Built the same way as certBeginTime, with the same index layout.
         this.privKeyEndTime = new Date();
+        this.privKeyEndTime.setDate(1);
         this.privKeyEndTime.setYear(privKeyEndTime[0]);
         this.privKeyEndTime.setMonth(privKeyEndTime[1]);
         this.privKeyEndTime.setDate(privKeyEndTime[2]);

@@ -508,6 +508,7 @@ public class EndUserResourceExtractor {
 
     private static boolean IsResourceExistsInJar(String resourceName) {
         InputStream resourceStream = EndUserResourceExtractor.class.getResourceAsStream(resourceName);
+        if (resourceStream != null) try { resourceStream.close(); } catch (IOException e) {}
         return resourceStream != null;
     }
 
@@ -604,7 +605,7 @@ public class EndUserResourceExtractor {
         while (zipFileEntries.hasMoreElements()) {
             ZipEntry zipEntry = zipFileEntries.nextElement();
             File destinationFile = new File(newPath, zipEntry.getName());
-            if (!destinationFile.getCanonicalPath().startsWith(newPath)) {
+            if (!destinationFile.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
                 throw new SecurityException();
             }
             if (zipEntry.isDirectory()) {
@@ -620,6 +621,7 @@ public class EndUserResourceExtractor {
             outputStream.close();
             inputStream.close();
         }
+        zip.close();
     }
 
     private static void WriteResourceToFile(String resourceName, String fileName) throws Exception {
@@ -637,6 +639,7 @@ public class EndUserResourceExtractor {
                 outputStream.write(buffer, 0, n);
             }
             outputStream.close();
+            resourceStream.close();
         }
     }
 
@@ -674,7 +677,7 @@ public class EndUserResourceExtractor {
         while (zipEntry != null) {
             String fileName = zipEntry.getName();
             File newFile = new File(extractPath + "/" + fileName);
-            if (!newFile.getCanonicalPath().startsWith(extractPath)) {
+            if (!newFile.getCanonicalPath().startsWith(new File(extractPath).getCanonicalPath() + File.separator)) {
                 throw new SecurityException();
             }
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(newFile));

@@ -36,6 +36,9 @@ public class EndUserTimeInfo
 		timeArray = new short[i_time.length];
 		System.arraycopy(i_time, 0, timeArray, 0, timeArray.length);
 		time = new Date();
+		// Day 1 first, so that setYear and setMonth never roll over a day the target month
+		// lacks.
+		time.setDate(1);
 		time.setYear(i_time[0]);
 		time.setMonth(i_time[1]);
 		time.setDate(i_time[2]);

@@ -27,6 +27,9 @@ public class EndUserTimeInfoEx
 	private static Date timeArrayToDate(short[] timeArray)
 	{
 		Date time = new Date();
+		// Day 1 first, so that setYear and setMonth never roll over a day the target month
+		// lacks.
+		time.setDate(1);
 		time.setYear(timeArray[0]);
 		time.setMonth(timeArray[1]);
 		time.setDate(timeArray[2]);

@@ -112,6 +112,7 @@ public class EndUserWeb
 	            OutputStream wr = conn.getOutputStream();
 		            wr.write(Data);
 		            wr.flush();
+		            wr.close();
             }
     		//читаем результат
         	InputStream is = conn.getInputStream();
