@@ -145,12 +145,14 @@ public class FormsTest extends AppTestBase {
             type(form, R.id.commentText, "Для підготовки відповіді");
             toggleKeyboard(form);
             assertTrue(approveEnabled(form));
+            // Edited again and approved while the keyboard still shows.
+            type(form, R.id.commentText, "Для підготовки відповіді до п'ятниці");
             approve(form).performClick();
         });
         JsonObject params = executed("movement");
         assertEquals(3, params.get("whomID").getAsLong());
         assertEquals(102, params.get("toID").getAsLong());
-        assertEquals("Для підготовки відповіді", params.get("notes").getAsString());
+        assertEquals("Для підготовки відповіді до п'ятниці", params.get("notes").getAsString());
     }
 
     @Test
@@ -168,9 +170,10 @@ public class FormsTest extends AppTestBase {
             pickStaffUnit(form, "Шевч", 0);
             choose(performers.getAdapter().getView(0, null, performers).findViewById(R.id.roleText), "Відповідальний виконавець");
             ((android.widget.Switch) form.findViewById(R.id.switchSelfControl)).setChecked(true);
-            type(form, R.id.commentText, "Підготувати звіт");
+            type(form, R.id.commentText, "Підготувати");
             toggleKeyboard(form);
             assertTrue(approveEnabled(form));
+            type(form, R.id.commentText, "Підготувати звіт");
             approve(form).performClick();
         });
         JsonObject params = executed("createResolution");
@@ -250,11 +253,12 @@ public class FormsTest extends AppTestBase {
             type(form, R.id.commentText, "Ознайомитись");
             toggleKeyboard(form);
             assertTrue(approveEnabled(form));
+            type(form, R.id.commentText, "Ознайомитись до наради");
             approve(form).performClick();
         });
         JsonObject params = executed("addRecParticipant");
         assertEquals(11, params.get("staffUnitID").getAsLong());
         assertEquals("2027-03-10T00:00:00Z", params.get("executionTerm").getAsString());
-        assertEquals("Ознайомитись", params.get("comment").getAsString());
+        assertEquals("Ознайомитись до наради", params.get("comment").getAsString());
     }
 }

@@ -72,8 +72,8 @@ public class MovementAction extends BaseAction implements StaffUnitListDialogFra
 
     @Override
     public void onSoftKeyboardShown(boolean isShowing) {
-        // The comment reaches movementResult only when the keyboard hides. The click handler does
-        // not read the field.
+        // The comment reaches movementResult when the keyboard hides, and again when a button is
+        // pressed.
         if (!isShowing)
             movementResult.setComment(commentText.getText().toString());
         validateButtons();
@@ -83,6 +83,7 @@ public class MovementAction extends BaseAction implements StaffUnitListDialogFra
         @Override
         public void onClick(View v) {
             movementResult.setResultCode(Integer.parseInt(v.getTag().toString()));
+            movementResult.setComment(commentText.getText().toString());
             movementResult.setResult(movementResult.getResultCode() == Activity.RESULT_OK);
 
             Intent intent = new Intent();

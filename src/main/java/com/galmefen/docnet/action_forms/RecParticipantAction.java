@@ -84,8 +84,8 @@ public class RecParticipantAction extends BaseAction implements StaffUnitListDia
 
     @Override
     public void onSoftKeyboardShown(boolean isShowing) {
-        // The comment is stored only when the keyboard hides. An empty comment switches to the
-        // "required" background.
+        // The comment is stored when the keyboard hides, and again when a button is pressed. An
+        // empty comment switches to the "required" background.
         if (!isShowing) {
             resultData.setComment(commentText.getText().toString());
             if (commentText.getText().length() > 0)
@@ -134,6 +134,7 @@ public class RecParticipantAction extends BaseAction implements StaffUnitListDia
         @Override
         public void onClick(View v) {
             resultData.setResultCode(Integer.parseInt(v.getTag().toString()));
+            resultData.setComment(commentText.getText().toString());
             resultData.setResult(resultData.getResultCode() == Activity.RESULT_OK);
 
             // Cancel finishes without setResult, so the caller gets RESULT_CANCELED with no data.

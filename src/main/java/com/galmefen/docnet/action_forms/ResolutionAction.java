@@ -150,6 +150,7 @@ public class ResolutionAction extends BaseAction {
 			resolutionResult.setPerformers(listItems);
 			listAdapter = new PerformerListAdapter(activity, resolutionResult);
 			listView.setAdapter(listAdapter);
+			validateButtons();
 		}
 	};
 	private ResolutionLoadRequestCompleteListener resolutionLoadRequestCompleteListener = new ResolutionLoadRequestCompleteListener() {
@@ -174,6 +175,7 @@ public class ResolutionAction extends BaseAction {
 			resolutionResult.setPerformers(listItems);
 			listAdapter = new PerformerListAdapter(activity, resolutionResult);
 			listView.setAdapter(listAdapter);
+			validateButtons();
 		}
 	};
 
@@ -281,8 +283,8 @@ public class ResolutionAction extends BaseAction {
 	@Override
 	public void onSoftKeyboardShown(boolean isShowing) {
 		if (isShowing == false) {
-			// Comment text is stored only when the keyboard hides. An empty comment gets the
-			// required background. validateButtons runs either way.
+			// Comment text is stored when the keyboard hides, and again when a button is pressed.
+			// An empty comment gets the required background. validateButtons runs either way.
 			resolutionResult.setShortText(commentText.getText().toString());
 			if (commentText.getText().length() > 0) {
 				commentText.setBackground(getResources().getDrawable(
@@ -1014,6 +1016,7 @@ public class ResolutionAction extends BaseAction {
 			// If user press OK
 			if (resolutionResult.isResult()) {
 				resolutionResult.setForMyControl(switchSelfControl.isChecked());
+				resolutionResult.setShortText(commentText.getText().toString());
 
 				Intent intent = new Intent();
 				intent.putExtra("confirm_result", resolutionResult);

@@ -109,7 +109,7 @@ public class ResolutionByTemplateAction extends BaseAction {
                 resolutionTemplate = listItems;
                 resolutionTemplateLoaded = true;
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.getListView().setAdapter(dialog.getListView().getAdapter());
+                    dialog.getListView().setAdapter(new ResolutionByTemplatesListAdapter(activity, resolutionTemplate));
                 }
             }
         }

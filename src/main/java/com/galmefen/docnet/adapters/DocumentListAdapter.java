@@ -121,8 +121,11 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                                 // On error the star and flag stay unchanged, and the button is
                                 // re-enabled in both cases.
                                 document.setIsFavitite(result);
-                                button.setImageResource(document.isFavitite() ? R.drawable.docs_icon_star_selected
-                                        : R.drawable.docs_icon_star_normal);
+                                // A row recycled for another document meanwhile keeps that
+                                // document's star.
+                                if (button.getTag() == document)
+                                    button.setImageResource(document.isFavitite() ? R.drawable.docs_icon_star_selected
+                                            : R.drawable.docs_icon_star_normal);
                             }
 
                             // Re-enable clicks after done.
@@ -211,8 +214,9 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                         (document.getDeadline().isEmpty() || document.getDelegation().isEmpty()) ? "" : "<br>",
                         document.getDelegation())));
 
-                // Collapse details TextView.
+                // Collapse details TextView, and show the expand icon that goes with it.
                 text_detail.setVisibility(View.GONE);
+                buttonExpand.setImageBitmap(((DocNetApplication) activity.getApplication()).getCachedIconResource("ic_navigation_expand_more"));
 
                 // Set status color.
                 view_status.setBackgroundColor(new ColorModelInfo().statusColorMap.get(0).intValue());

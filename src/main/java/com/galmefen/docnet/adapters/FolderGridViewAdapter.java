@@ -25,6 +25,7 @@ import com.galmefen.docnet.R;
 import com.galmefen.docnet.models.FolderInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for Folder Grid Viewer
@@ -94,7 +95,7 @@ public class FolderGridViewAdapter extends BaseAdapter {
         // The icon name is lowercased into a drawable name. For example, "Inbox" gives
         // folder_icon_inbox_button_disabled. getIdentifier returns 0 when no drawable has that
         // name.
-        String folder = _folderList.get(position).getIcon().toLowerCase();
+        String folder = _folderList.get(position).getIcon().toLowerCase(Locale.ROOT);
         String folderName = String.format("folder_icon_%s_button_disabled", folder);
 
         int resID = _activity.getResources().getIdentifier(folderName, "drawable", _activity.getPackageName());

@@ -14,6 +14,7 @@ import com.galmefen.docnet.R;
 import com.galmefen.docnet.models.FolderInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for Folder List View
@@ -38,9 +39,12 @@ public class FolderListViewAdapter extends BaseAdapter {
         return _folderList.size() + 2;
     }
 
+    /**
+     * The folder shown at that row, shifted by one like getView; Home and Logout hold none.
+     */
     @Override
     public Object getItem(int position) {
-        return _folderList.get(position);
+        return position == 0 || position == _folderList.size() + 1 ? null : _folderList.get(position - 1);
     }
 
     @Override
@@ -67,7 +71,7 @@ public class FolderListViewAdapter extends BaseAdapter {
             FolderInfo fld = _folderList.get(position - 1);
 
             textView.setText(fld.getTitle());
-            String folder = fld.getIcon().toLowerCase();
+            String folder = fld.getIcon().toLowerCase(Locale.ROOT);
             // For example, icon "Inbox" gives docs_navlist_icon_inbox_normal.
             String folderName = String.format("docs_navlist_icon_%s_normal", folder);
 
