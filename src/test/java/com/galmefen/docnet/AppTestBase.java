@@ -2,6 +2,7 @@ package com.galmefen.docnet;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -71,13 +74,30 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for an alert, not a progress dialog, and gives its message. */
+    /** The threads alive now, to tell apart the request threads that start later. */
+    protected static Set<Thread> threadsNow() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Waits until the request threads started since then have ended, and shows their answers. */
+    protected static void waitForRequests(Set<Thread> before) {
+        waitFor("the request threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().startsWith("pool-") && !before.contains(thread)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an alert, not a progress dialog (which may have shown after it), and gives its message. */
     protected static String alertMessage() {
+        AlertDialog[] alert = new AlertDialog[1];
         waitFor("an alert", () -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                    alert[0] = (AlertDialog) dialog;
+                }
+            }
+            return alert[0] != null;
         });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(alert[0]).getMessage().toString();
     }
 
     /** Ends the session on the server, as its expiry would. */

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmefen.docnet.action_forms.ConfirmAction;
+import com.galmefen.docnet.models.AttachmentInfo;
 import com.galmefen.docnet.models.ColorModelInfo;
+import com.galmefen.docnet.services.AttachmentLoadRequestTask;
 import com.galmefen.docnet.utils.CommonUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +132,20 @@ public class CardScreenTest extends AppTestBase {
         card.findViewById(R.id.buttonOpenFile).performClick();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(card.getString(R.string.no_application_found), shadowOf(question).getTitle().toString());
+
+        // The document content service: an attachment loads, and an error answer is no content.
+        assertFalse(loadThroughContentService(card, card.getGard().getAttachments().get(0)));
+        AttachmentInfo missing = new AttachmentInfo();
+        missing.setID(999);
+        assertTrue(loadThroughContentService(card, missing));
+    }
+
+    /** Loads the attachment with AttachmentLoadRequestTask and tells whether it had errors. */
+    private static boolean loadThroughContentService(CardActivity card, AttachmentInfo attachment) {
+        Boolean[] hasErrors = new Boolean[1];
+        new AttachmentLoadRequestTask(card, (loaded, errors) -> hasErrors[0] = errors).Execute(attachment);
+        waitFor("the content", () -> hasErrors[0] != null);
+        return hasErrors[0];
     }
 
     @Test

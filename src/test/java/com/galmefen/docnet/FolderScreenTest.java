@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,6 +56,7 @@ public class FolderScreenTest extends AppTestBase {
 
     @Test
     public void refreshShowsTheServersNewCounts() {
+        Set<Thread> before = threadsNow();
         FolderActivity folders = openFolders();
         GridView grid = (GridView) folders.findViewById(R.id.gridView);
         assertEquals(12, item(grid, 0).getCount());
@@ -64,6 +67,8 @@ public class FolderScreenTest extends AppTestBase {
         shadowOf(folders).clickMenuItem(R.id.action_refresh);
         waitFor("the new counts", () -> item(grid, 0).getCount() == 11);
         assertEquals(2, item(grid, 3).getCount());
+        // Each request's thread ends with it.
+        waitForRequests(before);
     }
 
     @Test

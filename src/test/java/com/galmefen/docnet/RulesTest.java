@@ -10,15 +10,25 @@ import com.galmefen.docnet.models.dialog_result.ResolutionInfo;
 import com.galmefen.docnet.services.parsers.DocumentListDataParser;
 import com.galmefen.docnet.services.parsers.FolderListDataParser;
 import com.galmefen.docnet.services.parsers.StuffUnitListDataParser;
+import com.galmefen.docnet.utils.ExceptionUtils;
 import com.galmefen.docnet.utils.JsonUtils;
+import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserResourceExtractor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the jobs rest on: what a resolution needs, how run parameters are paged and changed,
- * and how the server's answers are read.
+ * how the server's answers are read and failures shown, and how the signing library unpacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -109,10 +119,32 @@ public class RulesTest {
         assertEquals(4, new JSONArray(nested).getJSONObject(0).getJSONObject("execParams").getLong("templateID"));
         String flat = utils.updateRunparamsValue("{\"entity\":\"e\"}", "templateID", 4L);
         assertEquals(4, new JSONObject(flat).getLong("templateID"));
+        String both = utils.updateRunparamsValue("[{\"execParams\":{}},{\"entity\":\"second\"}]", "templateID", 4L);
+        assertEquals("second", new JSONArray(both).getJSONObject(1).getString("entity"));
 
         assertEquals("9", utils.extractRunparamsValue("[{\"execParams\":{\"ID\":9}}]", "ID"));
         assertEquals("3", utils.extractRunparamsValue("{\"ID\":3,\"execParams\":{\"ID\":9}}", "ID"));
         assertEquals("not json", utils.getPagedRunParams("not json", 1));
+    }
+
+    @Test
+    public void failuresAreShownEvenWithoutAMessage() {
+        assertFalse(new JsonUtils(RuntimeEnvironment.getApplication()).CheckNoJsonError("{\"success\":false}"));
+        new ExceptionUtils(RuntimeEnvironment.getApplication()).Handle(new IOException());
+        assertEquals("java.io.IOException", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLibraryArchiveUnzipsInAFolderReachedThroughALink() throws Exception {
+        Path folder = Files.createTempDirectory("libs");
+        Path link = Files.createSymbolicLink(folder.resolveSibling(folder.getFileName() + "-link"), folder);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(link.resolve("bundle.zip").toFile()))) {
+            zip.putNextEntry(new ZipEntry("lib.so"));
+            zip.write(new byte[]{1, 2});
+            zip.closeEntry();
+        }
+        EndUserResourceExtractor.UnzipFile(link.resolve("bundle.zip").toString());
+        assertEquals(2, Files.size(folder.resolve("bundle/lib.so")));
     }
 
     @Test
@@ -130,6 +162,11 @@ public class RulesTest {
         assertEquals(2, units.size());
         assertEquals(3, units.get(0).getID());
         assertEquals(0, units.get(1).getParentID());
+        ArrayList<StuffUnitInfo> tree = new StuffUnitListDataParser(null,
+                "[{\"resultData\":{\"fields\":[\"ID\",\"parentID\",\"caption\"],\"data\":[[1,null,\"Рада\"],[3,1,\"Коваленко Олена (Юрист)\"]]}}]").getData();
+        assertEquals(2, tree.size());
+        assertEquals(0, tree.get(0).getParentID());
+        assertEquals(1, tree.get(1).getParentID());
 
         FolderEnvelopeInfo folders = new FolderListDataParser(null, "{\"success\":true,\"result\":["
                 + "{\"name\":\"a\",\"tabs\":[{\"name\":\"x\",\"isDefault\":true},{\"name\":\"y\",\"isDefault\":true}]},"

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 // Информация о документе, который мы показываем на карточке
 public class DocumentInfo implements Serializable {
@@ -144,7 +145,7 @@ public class DocumentInfo implements Serializable {
 		}
 		return "DocumentInfo{" +
 				"details=" + details +
-				", actions=" + actions.toArray() +
+				", actions=" + actions +
 				", subActions=" + subActions +
 				", ID=" + ID +
 				", docID=" + docID +
@@ -195,7 +196,7 @@ public class DocumentInfo implements Serializable {
 					if (!icon.isEmpty()) {
 						try {
 							// For example, icon letters "AB" look up the drawable named ai_ab.
-							String resName = String.format("ai_%s", icon.toLowerCase());
+							String resName = String.format("ai_%s", icon.toLowerCase(Locale.ROOT));
 							// getIdentifier returns 0 when no drawable with that name exists.
 							int resourceId = activity.getResources().getIdentifier(resName, "drawable", activity.getPackageName());
 							item.setIcon(resourceId);

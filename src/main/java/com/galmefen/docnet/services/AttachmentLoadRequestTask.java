@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -144,15 +145,22 @@ public class AttachmentLoadRequestTask implements AttachmentAsyncTaskListener {
                 result = EntityUtils.toByteArray(entity);
 
                 int code = response.getStatusLine().getStatusCode();
+                // An error page is no content: the caller sees an empty result as a failure.
+                if (code != HttpStatus.SC_OK) {
+                    result = new byte[0];
+                }
 
             } catch (Exception ex) {
+                ex.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             return  result;
         }
 
         private String getRequestUrl(String method, HashMap<String, String> srcParams, String sessionKey) {
-            String url = String.format("http://%s/%s", server, method);
+            String url = String.format("https://%s/%s", server, method);
             String params = "";
 
             if (srcParams != null && srcParams.size() > 0) {

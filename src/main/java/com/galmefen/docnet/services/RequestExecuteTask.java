@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -172,7 +171,8 @@ public class RequestExecuteTask extends AsyncTask<Object, Void, RequestExecuteTa
 
     /**
      * Each call builds its own pool: 60 core threads, up to 80, and a queue bounded at 80. The
-     * task then runs on that pool.
+     * task then runs on that pool, which is shut down at once so that its thread ends with the
+     * task.
      */
     public void ExecuteTask (Object... params){
         int corePoolSize = 60;
@@ -180,9 +180,10 @@ public class RequestExecuteTask extends AsyncTask<Object, Void, RequestExecuteTa
         int keepAliveTime = 10;
 
         BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(maximumPoolSize);
-        Executor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS, workQueue);
 
         executeOnExecutor(threadPoolExecutor, params);
+        threadPoolExecutor.shutdown();
     }
 
     private RequestExecuteTaskResult ExecutePostRequest(String url, String requestBody){

@@ -58,6 +58,7 @@ public class UBLogoutRequestTask extends AsyncTask<Object, Void, String> {
                 HttpEntity entity = response.getEntity();
 
                 result = StringUtils.getASCIIContentFromEntity(entity);
+                httpClient.getConnectionManager().shutdown();
             } else {
                 // Thrown so that the catch below turns it into the result text.
                 throw new NetworkErrorException("Network is not available");

@@ -18,7 +18,8 @@ public class ExceptionUtils {
         // alert appears.
         Register(ex);
 
-        String msg = ex.getMessage();
+        // An exception without a message is shown by its type, such as "java.io.IOException".
+        String msg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 
         ShowAlert(msg);
     }

@@ -38,12 +38,12 @@ public class JsonUtils {
         try {
             JSONObject dataJson = new JSONObject(jsonString);
             if (dataJson.has("success")) {
-                // If errMsg is missing or success is not a boolean, the get call throws before
-                // result is cleared, so the method returns true and shows no alert.
+                // If success is not a boolean, the get call throws and the method returns true. A
+                // missing errMsg still counts as an error, shown with an empty message.
                 if (!dataJson.getBoolean("success")) {
-                    String errMsg = dataJson.getString("errMsg");
+                    String errMsg = dataJson.optString("errMsg");
                     result = false;
-                    Log.e("ERR", dataJson.getString("errMsg"));
+                    Log.e("ERR", errMsg);
                     new CommonUtils(context).ShowAlert(errMsg);
                 }
             }
@@ -127,6 +127,7 @@ public class JsonUtils {
 
     public String updateRunparamsValue(String jsonString, String fieldName, Object fieldValue) {
         String result = jsonString;
+        JSONArray arrayJson = null;
         boolean isArray = false;
 
         try {
@@ -134,7 +135,8 @@ public class JsonUtils {
             JSONObject dataJson;
 
             if (jsonString.startsWith("[")) {
-                dataJson = (new JSONArray(jsonString)).getJSONObject(0);
+                arrayJson = new JSONArray(jsonString);
+                dataJson = arrayJson.getJSONObject(0);
                 isArray = true;
             } else {
                 dataJson = new JSONObject(jsonString);
@@ -150,9 +152,10 @@ public class JsonUtils {
 
             result = dataJson.toString();
 
-            // Only the first object is wrapped back into an array.
+            // The field is changed on the first object; serializing the whole array keeps every
+            // element.
             if (isArray) {
-                result = String.format("[%s]", result);
+                result = arrayJson.toString();
             }
 
         } catch (Exception ex) {

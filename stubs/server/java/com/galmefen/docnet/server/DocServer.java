@@ -439,8 +439,10 @@ public class DocServer {
         return card;
     }
 
+    /** An attachment's bytes, asked for as the card names it or through the document content service. */
     private byte[] getDocument(Map<String, String> query) throws IOException {
-        if (!"doc_attachment".equals(query.get("entity")) || !"document".equals(query.get("attribute"))) {
+        if (!("doc_attachment".equals(query.get("entity")) && "document".equals(query.get("attribute")))
+                && !("KSM2_edmContent".equals(query.get("entity")) && "DOCUMENT".equals(query.get("attribute")))) {
             return null;
         }
         long id = Long.parseLong(query.get("ID"));
@@ -457,9 +459,9 @@ public class DocServer {
         return null;
     }
 
-    /** The content a document is signed over. */
-    private static byte[] contentForSign(JsonObject doc) {
-        return ("Document " + doc.get("ID").getAsLong() + ": " + doc.get("header").getAsString()).getBytes(StandardCharsets.UTF_8);
+    /** The content that the entity's record of a document is signed over. */
+    private static byte[] contentForSign(String entity, JsonObject doc) {
+        return (entity + " of document " + doc.get("ID").getAsLong() + ": " + doc.get("header").getAsString()).getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- runList ----
@@ -633,7 +635,7 @@ public class DocServer {
                 JsonObject doc = document(execParams.get("ID").getAsLong());
                 JsonObject content = new JsonObject();
                 content.add("ID", doc.get("ID"));
-                content.addProperty("content", Base64.getEncoder().encodeToString(contentForSign(doc)));
+                content.addProperty("content", Base64.getEncoder().encodeToString(contentForSign(string(execParams, "entity"), doc)));
                 JsonArray contents = new JsonArray();
                 contents.add(content);
                 answer.addProperty("resultData", contents.toString());
@@ -699,7 +701,7 @@ public class DocServer {
         record.addProperty("user", user.get("login").getAsString());
         record.add("execParams", execParams);
         if (execParams.has("needIITSign") && execParams.get("needIITSign").getAsBoolean()) {
-            record.addProperty("signatureVerified", verifySignatures(execParams));
+            record.addProperty("signatureVerified", verifySignatures(entity, execParams));
         }
         switch (method) {
             case "createResolution":
@@ -735,7 +737,7 @@ public class DocServer {
      * A key signature must verify against the document's content with its certificate; a Mobile ID
      * one must name a request that reported signed.
      */
-    private boolean verifySignatures(JsonObject execParams) throws Exception {
+    private boolean verifySignatures(String entity, JsonObject execParams) throws Exception {
         if (!execParams.has("signatures")) {
             throw new IllegalArgumentException("The task needs a qualified signature");
         }
@@ -748,7 +750,7 @@ public class DocServer {
                 JsonObject request = mobileIdRequests.get(signature.get("requestID").getAsString());
                 ok = request != null && request.get("signed").getAsBoolean();
             } else {
-                CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(contentForSign(doc)),
+                CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(contentForSign(entity, doc)),
                         Base64.getMimeDecoder().decode(signature.get("signatureID").getAsString()));
                 SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
                 X509CertificateHolder certificate = new X509CertificateHolder(

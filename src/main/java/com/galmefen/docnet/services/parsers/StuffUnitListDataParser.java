@@ -43,10 +43,9 @@ public class StuffUnitListDataParser extends BaseDataParser {
                     JSONArray row = dataArray.getJSONArray(i);
                     StuffUnitInfo stuffUnit = new StuffUnitInfo();
                     stuffUnit.setID(row.getLong(mFields.get("ID")));
-                    // parentID is present only in some result sets
-                    if (mFields.containsKey("parentID")) {
-                        // A JSON null in parentID makes getLong throw, which ends parsing for all
-                        // later rows.
+                    // parentID is present only in some result sets, and is null for a top unit,
+                    // which then keeps parent ID 0
+                    if (mFields.containsKey("parentID") && !row.isNull(mFields.get("parentID"))) {
                         stuffUnit.setParentID(row.getLong(mFields.get("parentID")));
                     }
                     String caption = row.getString(mFields.get("caption"));
