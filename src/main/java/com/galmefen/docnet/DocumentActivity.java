@@ -99,6 +99,7 @@ public class DocumentActivity extends FragmentActivity implements
 	private Handler checkMobileIdStatusHandler;
 	private Runnable checkMobileIdStatusRunnable;
 	private ScheduledFuture<?> statusCheckerHandle;
+	private ScheduledExecutorService scheduler;
 	FileSigner fileSigner;
 	ProgressDialog progressDialog;
 
@@ -574,7 +575,7 @@ public class DocumentActivity extends FragmentActivity implements
 	}
 
 	private void startCheckingMobileIdStatus(final String requestID) {
-		ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+		scheduler = Executors.newScheduledThreadPool(1);
 		final Runnable statusChecker = new Runnable() {
 			public void run() {
 				checkMobileIdStatus(requestID);
@@ -592,6 +593,7 @@ public class DocumentActivity extends FragmentActivity implements
 				// polling was still running.
 				if (!statusCheckerHandle.isDone()) {
 					statusCheckerHandle.cancel(true);
+					scheduler.shutdown();
 					Toast.makeText(DocumentActivity.this,R.string.request_timeout, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -630,6 +632,7 @@ public class DocumentActivity extends FragmentActivity implements
 										// successful signature.
 										checkMobileIdStatusHandler.removeCallbacks(checkMobileIdStatusRunnable);
 										statusCheckerHandle.cancel(true);
+										scheduler.shutdown();
 										approveSignedDocument(requestID);
 									}
 								}
@@ -738,8 +741,18 @@ public class DocumentActivity extends FragmentActivity implements
 			}).show();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -796,6 +809,9 @@ public class DocumentActivity extends FragmentActivity implements
 		@Override
 		public void onActionExecuteRequestComplete(String response,
 												   ActionInfo action, boolean hasError) {
+			// A failed action has already shown its error, and nothing changed to reload.
+			if (hasError)
+				return;
 			Toast.makeText(instance,getResources().getString(R.string.done), Toast.LENGTH_SHORT).show();
 			if (fragmentDocList != null) {
 				fragmentDocList.ReloadData(true, 0);

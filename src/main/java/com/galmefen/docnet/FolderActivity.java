@@ -195,6 +195,8 @@ public class FolderActivity extends AppCompatActivity implements android.support
             // refreshes the folder list
             case R.id.action_refresh:
                 ((DocNetApplication)getApplication()).setFolderList(null);
+                // The new list shows its top level, so the levels above the old one are dropped.
+                bindStack.clear();
                 // Clearing the cached list first makes this call load it again instead of reusing
                 // it.
                 InitializeFolderList();

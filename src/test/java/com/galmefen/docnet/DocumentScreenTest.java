@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,18 +15,26 @@ import com.galmefen.docnet.controls.swipemenulistview.SwipeMenuLayout;
 import com.galmefen.docnet.fragments.DocumentListFragment;
 import com.galmefen.docnet.models.DocumentInfo;
 
+import com.galmefen.docnet.models.FolderInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +47,7 @@ public class DocumentScreenTest extends AppTestBase {
         ListView list = documentList(documents);
         assertEquals(10, list.getCount());
 
-        drag(list, 100, list.getHeight() - 10, 100, 10);
-        drag(list, 100, list.getHeight() - 10, 100, 10);
+        scrollToTheEnd(list);
         waitFor("the next page", () -> list.getCount() == 12);
 
         DocumentInfo first = (DocumentInfo) list.getAdapter().getItem(1);
@@ -63,6 +71,57 @@ public class DocumentScreenTest extends AppTestBase {
         waitFor("the refresh", () -> !refresh.isRefreshing() && list.getCount() == 10);
     }
 
+    /** Drags the list to its end, twice, as a user does for the next page. */
+    private static void scrollToTheEnd(ListView list) {
+        drag(list, 100, list.getHeight() - 10, 100, 10);
+        drag(list, 100, list.getHeight() - 10, 100, 10);
+    }
+
+    /** Starts a refresh as a pull does, and lets the refresh's delay pass. */
+    private static void pullToRefresh(DocumentActivity documents, SwipeRefreshLayout refresh) {
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) documents.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_document_list)).onRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aPageAskedBeforeARefreshIsDroppedAndAFailedPageIsAskedAgain() {
+        DocumentActivity documents = openDocuments(0);
+        ListView list = documentList(documents);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+
+        // The server answers neither the next page nor the refresh until both are asked.
+        Set<Thread> before = threadsNow();
+        synchronized (server) {
+            scrollToTheEnd(list);
+            pullToRefresh(documents, refresh);
+        }
+        waitForRequests(before);
+        assertEquals(10, list.getCount());
+        assertTrue(header(list, 0).endsWith("101"));
+
+        JsonElement documentsData;
+        synchronized (server) {
+            documentsData = server.data().remove("documents");
+        }
+        scrollToTheEnd(list);
+        alertMessage();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        synchronized (server) {
+            server.data().add("documents", documentsData);
+        }
+        scrollToTheEnd(list);
+        waitFor("the failed page", () -> list.getCount() == 12);
+
+        synchronized (server) {
+            server.data().remove("documents");
+        }
+        pullToRefresh(documents, refresh);
+        alertMessage();
+        assertFalse(refresh.isRefreshing());
+    }
+
     private static String header(ListView list, int position) {
         return ((DocumentInfo) list.getAdapter().getItem(position)).getHeader();
     }
@@ -73,6 +132,8 @@ public class DocumentScreenTest extends AppTestBase {
         documents.findViewById(R.id.btnHeaderBack).performClick();
         ListView menu = (ListView) documents.findViewById(R.id.listFolders);
         assertEquals(7, menu.getCount());
+        assertEquals("Опрацьовані", ((FolderInfo) menu.getItemAtPosition(4)).getTitle());
+        assertNull(menu.getItemAtPosition(6));
         tap(menu, 4);
         ListView list = documentList(documents);
         waitFor("the folder's documents", () -> list.getCount() == 1 && header(list, 0).equals("Лист про погодження кошторису"));
@@ -92,6 +153,8 @@ public class DocumentScreenTest extends AppTestBase {
         tap(pane, 5);
         ListView list = documentList(documents);
         waitFor("the folder's documents", () -> list.getCount() == 1 && header(list, 0).equals("Лист про погодження кошторису"));
+        // The pane has no drawer toggle: a menu item reaches its own handling.
+        assertTrue(documents.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_refresh)));
     }
 
     @Test
@@ -155,6 +218,20 @@ public class DocumentScreenTest extends AppTestBase {
         assertEquals(101, lastExecuted().getAsJsonObject("execParams").get("ID").getAsLong());
         waitFor("the done message", () -> documents.getString(R.string.done).equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the list without the document", () -> list.getAdapter().getCount() == 10 && header(list, 0).endsWith("102"));
+
+        // An action the server refuses shows its message, not "done".
+        synchronized (server) {
+            JsonArray docs = server.data().getAsJsonArray("documents");
+            for (int i = 0; i < docs.size(); i++) {
+                if (docs.get(i).getAsJsonObject().get("ID").getAsLong() == 102) docs.remove(i);
+            }
+        }
+        int toasts = ShadowToast.shownToastCount();
+        drag(list, list.getWidth() - 20, y, 20, y);
+        ((ViewGroup) ((SwipeMenuLayout) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        runForm(documents, ConfirmAction.class, form -> form.findViewById(R.id.imageButton1).performClick());
+        assertTrue(alertMessage().contains("No document 102"));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -112,6 +112,10 @@ public class SigningTest extends AppTestBase {
     @Test
     public void keyOnDeviceSignsFromTheCard() throws Exception {
         setSignType("keyOnDevice");
+        // A consideration task: its own content is asked for and signed.
+        synchronized (server) {
+            server.data().getAsJsonObject("actions").getAsJsonObject("signTask").addProperty("entity", "doc_considerationtask");
+        }
         File key = makeKeyFile("pass123");
         CardActivity card = confirmOnCard("ivanenko", "secret");
         giveKey(card, key, "pass123");

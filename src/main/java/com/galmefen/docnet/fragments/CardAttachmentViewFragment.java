@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -192,9 +193,9 @@ public class CardAttachmentViewFragment extends Fragment {
 
 
         File file;
-        FileOutputStream fileOutput;
-        InputStream inputStream;
-        HttpURLConnection urlConnection;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
+        HttpURLConnection urlConnection = null;
         int totalSize;
 
         try {
@@ -272,6 +273,9 @@ public class CardAttachmentViewFragment extends Fragment {
             // Each chunk read posts its own progress update. For example, 512000 of 1024000 bytes
             // shows "50% / 100% (512000 / 1024000)".
             while ((bufferLength = inputStream.read(buffer)) > 0) {
+                // Leaving the screen interrupts the thread, which ends the download as an error.
+                if (Thread.interrupted())
+                    throw new InterruptedIOException();
                 fileOutput.write(buffer, 0, bufferLength);
                 downloadedSize += bufferLength;
                 // downloadedSize keeps changing, so each posted update captures its own final
@@ -340,6 +344,14 @@ public class CardAttachmentViewFragment extends Fragment {
                     loadingError.setText(e.toString());
                 }
             });
+        } finally {
+            // Closed on every path, the error ones too; closing again does nothing.
+            try {
+                if (fileOutput != null) fileOutput.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

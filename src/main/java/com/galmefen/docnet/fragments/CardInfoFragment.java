@@ -106,6 +106,7 @@ public class CardInfoFragment extends Fragment {
     private FrameLayout frame;
 
     private ScheduledFuture<?> statusCheckerHandle;
+    private ScheduledExecutorService scheduler;
     private Handler checkMobileIdStatusHandler;
     private Runnable checkMobileIdStatusRunnable;
     private ProgressDialog progressDialog;
@@ -400,9 +401,9 @@ public class CardInfoFragment extends Fragment {
     }
 
     /**
-     * The password is read on the UI thread, but the key is read and the content request started
-     * on a new single-thread executor. Toasts and the progress dialog are only touched back on the
-     * UI thread, through runOnUiThread.
+     * The password is read on the UI thread, but the key is read on a new single-thread executor,
+     * which ends with that one task. The content request, toasts and the progress dialog are only
+     * started or touched back on the UI thread, through runOnUiThread.
      */
     private void showEnterPasswordDialog(final byte[] keyBinary) {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_key_password, null);
@@ -426,7 +427,12 @@ public class CardInfoFragment extends Fragment {
                                     // that cannot be read throws, and no request is made.
                                     readKey(keyBinary, text);
 
-                                    loadContentForSign();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            loadContentForSign();
+                                        }
+                                    });
                                 } catch (final Exception e) {
                                     e.printStackTrace();
                                     activity.runOnUiThread(new Runnable() {
@@ -440,6 +446,7 @@ public class CardInfoFragment extends Fragment {
                                 }
                             }
                         });
+                        executorService.shutdown();
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -490,8 +497,18 @@ public class CardInfoFragment extends Fragment {
                         showEnterPasswordDialog(allBytes);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (fiss != null) {
+                            try {
+                                fiss.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 }
@@ -784,7 +801,7 @@ public class CardInfoFragment extends Fragment {
      * polling itself, so only one of the two paths finishes the request.
      */
     private void startCheckingMobileIdStatus(final String requestID) {
-        ScheduledExecutorService scheduler =
+        scheduler =
                 Executors.newScheduledThreadPool(1);
         final Runnable statusChecker = new Runnable() {
             @Override
@@ -804,6 +821,7 @@ public class CardInfoFragment extends Fragment {
                 // path has already cancelled the future, isDone() is true and nothing is shown.
                 if (!statusCheckerHandle.isDone()) {
                     statusCheckerHandle.cancel(true);
+                    scheduler.shutdown();
                     Toast.makeText(getActivity(), R.string.request_timeout, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -832,6 +850,7 @@ public class CardInfoFragment extends Fragment {
                         // actionInfoToSign after its first run, so a second answer executes
                         // nothing.
                         statusCheckerHandle.cancel(true);
+                        scheduler.shutdown();
 
                         approveSignedDocument(requestID);
                     }
@@ -881,7 +900,7 @@ public class CardInfoFragment extends Fragment {
         progressDialog.show();
         ArrayList<GetContentsForSign> contentForSIgn = new ArrayList<>();
 
-        contentForSIgn.add(new GetContentsForSign(new GetContentsForSign.ExecParams("doc_recparticipant", ((CardActivity) getActivity()).getDocumentInfo().getID().toString())));
+        contentForSIgn.add(new GetContentsForSign(new GetContentsForSign.ExecParams(execParamsToSign.getEntity(), ((CardActivity) getActivity()).getDocumentInfo().getID().toString())));
         DocNetApplication.getApi().getContentForSign(((DocNetApplication) activity.getApplication()).getSessionKey(), contentForSIgn).enqueue(
                 new Callback<List<ContentForSign>>() {
                     @Override
@@ -923,8 +942,12 @@ public class CardInfoFragment extends Fragment {
                                 );
 
                             } else {
+                                progressDialog.dismiss();
                                 Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -261,7 +261,7 @@ public class DocumentListFragment extends Fragment
     @Override
     public void onRefresh() {
         // Reloads from page 0 after one second, without the dialog. The refresh spinner is stopped
-        // in the completion callback.
+        // in the completion callback, whether the load succeeded or failed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -272,11 +272,14 @@ public class DocumentListFragment extends Fragment
 
     /**
      * Page 0 clears the items and scrolls the plain list back to the top. Any other page appends.
-     * The folder is re-read from the application on every call.
+     * The folder is re-read from the application on every call. Only the latest load's answer is
+     * shown, so a page asked for before a reload is not appended after it.
      */
     public void ReloadData(boolean useProgressDialog, int pageNum) {
 
         currentPage = pageNum;
+        final int request = ++lastRequest;
+        loading = true;
 
         if (currentPage == 0) {
             if (listView != null)
@@ -289,7 +292,13 @@ public class DocumentListFragment extends Fragment
 
         DocumentListLoadRequestTask task =
                 new DocumentListLoadRequestTask(
-                        activity, this);
+                        activity, new DocumentListLoadRequestTask.DocumentListLoadRequestCompleteListener() {
+                            @Override
+                            public void onDocumentListLoadRequestComplete(ArrayList<DocumentInfo> docs, boolean hasErrors) {
+                                if (request == lastRequest)
+                                    DocumentListFragment.this.onDocumentListLoadRequestComplete(docs, hasErrors);
+                            }
+                        });
 
         task.Execute(folder, pageNum, useProgressDialog);
     }
@@ -300,20 +309,26 @@ public class DocumentListFragment extends Fragment
      * further page requests.
      */
     private int lastLoadCount = -1;
+    /** The number of the latest load, and whether it is still under way. */
+    private int lastRequest = 0;
+    private boolean loading = false;
 
     @Override
     public void onDocumentListLoadRequestComplete(ArrayList<DocumentInfo> documents, boolean hasError) {
 
-        // On error nothing is appended, lastLoadCount keeps its value and the refresh spinner is
-        // left running.
+        loading = false;
+        // On error nothing is appended and lastLoadCount keeps its value. The page counter goes
+        // back, so the next scroll to the end asks for the failed page again.
         if (!hasError) {
             lastLoadCount = documents.size();
             listAdapter.addItems(documents);
-
-            if (swipeLayout != null)
-                if (swipeLayout.isRefreshing())
-                    swipeLayout.setRefreshing(false);
+        } else {
+            currentPage--;
         }
+
+        if (swipeLayout != null)
+            if (swipeLayout.isRefreshing())
+                swipeLayout.setRefreshing(false);
     }
 
     @Override
@@ -344,13 +359,13 @@ public class DocumentListFragment extends Fragment
         }
 
         /**
-         * Triggers only when scrolling stops near the end. With 20 rows and SCROLL_OFFSET 2, it
-         * fires once the last visible position is 18 or more.
+         * Triggers only when scrolling stops near the end and no load is under way. With 20 rows
+         * and SCROLL_OFFSET 2, it fires once the last visible position is 18 or more.
          */
         @Override
         public void onScrollStateChanged(AbsListView view, int state) {
             // When scroll stops, check to see if the last visible item is >= (total items - SCROLL_OFFSET).
-            if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - SCROLL_OFFSET) {
+            if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= view.getCount() - SCROLL_OFFSET && !loading) {
 
                 // Load the next page of entries.
                 currentPage++;

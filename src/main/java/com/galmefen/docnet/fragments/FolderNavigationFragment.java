@@ -30,6 +30,7 @@ import com.galmefen.docnet.models.ColorModelInfo;
 import com.galmefen.docnet.models.FolderInfo;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Drawer that lists the folder tree flattened into one list. Picking a folder without subfolders
@@ -139,8 +140,10 @@ public class FolderNavigationFragment extends Fragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Forward the new configuration the drawer toggle component.
-        mDrawerToggle.onConfigurationChanged(newConfig);
+        // Forward the new configuration the drawer toggle component, when there is one: the pane
+        // in a layout without a drawer has none.
+        if (mDrawerToggle != null)
+            mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -150,9 +153,9 @@ public class FolderNavigationFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // The drawer toggle gets the first chance at every item, so its handling wins over the
-        // fragment's own items.
-        if (mDrawerToggle.onOptionsItemSelected(item)) {
+        // The drawer toggle, when there is one, gets the first chance at every item, so its
+        // handling wins over the fragment's own items.
+        if (mDrawerToggle != null && mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -193,8 +196,9 @@ public class FolderNavigationFragment extends Fragment {
         public FolderNavigationAdapter(Activity activity, ArrayList<FolderInfo> folders) {
             this.activity = activity;
             inflater = LayoutInflater.from(activity);
-            // foldersInfo is created only when null and is never cleared, so entries added by an
-            // earlier adapter in the same fragment are kept.
+            // Each adapter starts from an empty list, so a recreated view does not list the
+            // folders twice.
+            foldersInfo = null;
             FillFolderList(folders, 0);
         }
 
@@ -256,17 +260,17 @@ public class FolderNavigationFragment extends Fragment {
             title.setText(folder.getTitle());
             title.setTextColor(getResources().getColor(R.color.White_Snow));
 
-            folder.getIcon().toLowerCase();
+            String iconName = folder.getIcon().toLowerCase(Locale.ROOT);
 
-            if (currentFolder.getTitle() == folder.getTitle()){
+            if (currentFolder.getTitle().equals(folder.getTitle())){
                 iconState = "selected";
                 title.setTextColor(colorModel.headerBgColorsMap.get(folder.getIcon()).getColorOne());
             }
 
-            // The cache key joins the folder's icon name and the row state, e.g. icon "x" in the
-            // selected state gives docs_navlist_icon_x_selected.
+            // The cache key joins the folder's lowercased icon name and the row state, e.g. icon "X"
+            // in the selected state gives docs_navlist_icon_x_selected.
             Bitmap image = ((DocNetApplication)this.activity.getApplication()).getCachedIconResource(
-                    String.format("docs_navlist_icon_%s_%s", folder.getIcon(), iconState));
+                    String.format("docs_navlist_icon_%s_%s", iconName, iconState));
             icon.setImageBitmap(image);
             if (!folder.hasSubFolders()) {
                 if (folder.getCount() > 0) {

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Response;
@@ -68,7 +69,9 @@ public class FileSigner {
 
     public void onPasswordEntered(final byte[] keyFile, final String password, final ResultListener listener) {
         final ActionInfo action = actionInfoToSign;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // The executor ends with its one task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -94,6 +97,7 @@ public class FileSigner {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private DocNetApplication getApplication() {
