@@ -64,10 +64,7 @@ public class DocumentScreenTest extends AppTestBase {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         drag(refresh, 100, 20, 100, 600);
         assertTrue(refresh.isRefreshing());
-        // The host runs no view animation, whose end would call the listener: it is called here.
-        ((SwipeRefreshLayout.OnRefreshListener) documents.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_document_list)).onRefresh();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runRefresh(documents);
         waitFor("the refresh", () -> !refresh.isRefreshing() && list.getCount() == 10);
     }
 
@@ -77,9 +74,11 @@ public class DocumentScreenTest extends AppTestBase {
         drag(list, 100, list.getHeight() - 10, 100, 10);
     }
 
-    /** Starts a refresh as a pull does, and lets the refresh's delay pass. */
-    private static void pullToRefresh(DocumentActivity documents, SwipeRefreshLayout refresh) {
-        refresh.setRefreshing(true);
+    /**
+     * Calls the list's refresh listener and lets its delay pass. The host runs no view animation,
+     * whose end would call the listener after a pull: it is called here.
+     */
+    private static void runRefresh(DocumentActivity documents) {
         ((SwipeRefreshLayout.OnRefreshListener) documents.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_document_list)).onRefresh();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -95,7 +94,8 @@ public class DocumentScreenTest extends AppTestBase {
         Set<Thread> before = threadsNow();
         synchronized (server) {
             scrollToTheEnd(list);
-            pullToRefresh(documents, refresh);
+            refresh.setRefreshing(true);
+            runRefresh(documents);
         }
         waitForRequests(before);
         assertEquals(10, list.getCount());
@@ -117,7 +117,8 @@ public class DocumentScreenTest extends AppTestBase {
         synchronized (server) {
             server.data().remove("documents");
         }
-        pullToRefresh(documents, refresh);
+        refresh.setRefreshing(true);
+        runRefresh(documents);
         alertMessage();
         assertFalse(refresh.isRefreshing());
     }

@@ -128,6 +128,18 @@ public class FormsTest extends AppTestBase {
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2);
     }
 
+    /**
+     * Types the comment and hides the keyboard, which stores it and enables approve, then edits it
+     * again and approves while the keyboard still shows.
+     */
+    private static void commentEditedThenApprove(Activity form, String first, String edited) {
+        type(form, R.id.commentText, first);
+        toggleKeyboard(form);
+        assertTrue(approveEnabled(form));
+        type(form, R.id.commentText, edited);
+        approve(form).performClick();
+    }
+
     @Test
     public void movementPicksAStaffUnitThroughPagesAndSearch() {
         CardActivity card = subAction(0);
@@ -142,12 +154,7 @@ public class FormsTest extends AppTestBase {
             waitFor("the second page", () -> list.getCount() == 24);
             pickStaffUnit(form, "Ковал", 0);
             assertEquals("Коваленко Олена (Юрист)", ((TextView) form.findViewById(R.id.performersText)).getText().toString());
-            type(form, R.id.commentText, "Для підготовки відповіді");
-            toggleKeyboard(form);
-            assertTrue(approveEnabled(form));
-            // Edited again and approved while the keyboard still shows.
-            type(form, R.id.commentText, "Для підготовки відповіді до п'ятниці");
-            approve(form).performClick();
+            commentEditedThenApprove(form, "Для підготовки відповіді", "Для підготовки відповіді до п'ятниці");
         });
         JsonObject params = executed("movement");
         assertEquals(3, params.get("whomID").getAsLong());
@@ -170,11 +177,7 @@ public class FormsTest extends AppTestBase {
             pickStaffUnit(form, "Шевч", 0);
             choose(performers.getAdapter().getView(0, null, performers).findViewById(R.id.roleText), "Відповідальний виконавець");
             ((android.widget.Switch) form.findViewById(R.id.switchSelfControl)).setChecked(true);
-            type(form, R.id.commentText, "Підготувати");
-            toggleKeyboard(form);
-            assertTrue(approveEnabled(form));
-            type(form, R.id.commentText, "Підготувати звіт");
-            approve(form).performClick();
+            commentEditedThenApprove(form, "Підготувати", "Підготувати звіт");
         });
         JsonObject params = executed("createResolution");
         assertEquals("ONDATE", params.get("taskType").getAsString());
@@ -250,11 +253,7 @@ public class FormsTest extends AppTestBase {
             toggleKeyboard(form);
             assertFalse(approveEnabled(form));
             assertTrue(looksLike(form, R.id.commentText, R.drawable.bg_edittext_multiline_required));
-            type(form, R.id.commentText, "Ознайомитись");
-            toggleKeyboard(form);
-            assertTrue(approveEnabled(form));
-            type(form, R.id.commentText, "Ознайомитись до наради");
-            approve(form).performClick();
+            commentEditedThenApprove(form, "Ознайомитись", "Ознайомитись до наради");
         });
         JsonObject params = executed("addRecParticipant");
         assertEquals(11, params.get("staffUnitID").getAsLong());
