@@ -367,7 +367,7 @@ public class DocumentActivity extends FragmentActivity implements
 			if (resultCode == RESULT_OK) {
 				ActionInfo action = (ActionInfo) data.getSerializableExtra("action");
 				ActionExecuteTask actionExecuteTask = new ActionExecuteTask(this, actionExecuteRequestCompleteListener);
-				String execParamsString = (String) action.getRunparams().get("execParams");
+				String execParamsString = action.getRunparams().get("execParams");
 				ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString(execParamsString);
 				// The match here ignores case, while the check that requested the comment field
 				// does not.
@@ -505,7 +505,7 @@ public class DocumentActivity extends FragmentActivity implements
 					public void onResponse(Call<List<ContentForSign>> call,
 										   Response<List<ContentForSign>> response) {
 						if (response.isSuccessful()) {
-							ResultData element = (ResultData) response.body().get(0)
+							ResultData element = response.body().get(0)
 									.getResultData().get(0);
 							// Signing needs content. A null content stops the flow with an error
 							// toast.
@@ -652,7 +652,7 @@ public class DocumentActivity extends FragmentActivity implements
 			// Polls already in flight may also report the document as signed. Clearing
 			// actionInfoToSign after executing makes those later calls do nothing.
 			if (actionInfoToSign != null) {
-				ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString((String) actionInfoToSign.getRunparams().get("execParams"));
+				ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString(actionInfoToSign.getRunparams().get("execParams"));
 				ActionInfoN.ExecParamsWithSignatures execParamsWithSignatures = ActionInfoN.ExecParamsWithSignatures.fromExecParams(execParams, requestID);
 				ArrayList<Signatures> signatures = new ArrayList<Signatures>();
 				// signedDocumentContent is the content fetched for signing, stored once the sign

@@ -101,7 +101,7 @@ public class FolderActivity extends AppCompatActivity implements android.support
                     Intent documentIntent = new Intent(getApplicationContext(), DocumentActivity.class);
                     // Starting from the application context rather than this activity requires
                     // FLAG_ACTIVITY_NEW_TASK.
-                    documentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    documentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(documentIntent);
 
                     // Sets the animation for the activity transition that was just started.
@@ -187,7 +187,7 @@ public class FolderActivity extends AppCompatActivity implements android.support
             // shows the settings activity
             case R.id.action_open_settings:
                 Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getApplicationContext().startActivity(intent);
                 // The settings screen is started before the item is passed on to the superclass.
                 return super.onOptionsItemSelected(item);

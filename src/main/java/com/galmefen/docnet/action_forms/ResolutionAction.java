@@ -761,8 +761,7 @@ public class ResolutionAction extends BaseAction {
 			} else {
 				item = view;
 			}
-			final ResolutionExecutorInfo t = (ResolutionExecutorInfo) data
-					.getPerformers().get(position);
+			final ResolutionExecutorInfo t = data.getPerformers().get(position);
 			item.setTag(t);
 			TextView roleText = (TextView) item.findViewById(R.id.roleText);
 			TextView performerText = (TextView) item
@@ -997,7 +996,7 @@ public class ResolutionAction extends BaseAction {
 		// with the dialog rows. The match ignores case. A result of -1 leaves no row checked when
 		// the dialog opens.
 		for (Map.Entry<String, String> set : roles.entrySet()) {
-			if (set.getKey().toString().equalsIgnoreCase(code))
+			if (set.getKey().equalsIgnoreCase(code))
 				return index;
 			else
 				index++;

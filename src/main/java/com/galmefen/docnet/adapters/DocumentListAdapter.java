@@ -219,11 +219,11 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                 buttonExpand.setImageBitmap(((DocNetApplication) activity.getApplication()).getCachedIconResource("ic_navigation_expand_more"));
 
                 // Set status color.
-                view_status.setBackgroundColor(new ColorModelInfo().statusColorMap.get(0).intValue());
+                view_status.setBackgroundColor(new ColorModelInfo().statusColorMap.get(0));
                 // Status 0 or below keeps the map's entry for 0. Larger values use their own
                 // entry.
                 if (document.getStatus() > 0)
-                    view_status.setBackgroundColor(new ColorModelInfo().statusColorMap.get(document.getStatus()).intValue());
+                    view_status.setBackgroundColor(new ColorModelInfo().statusColorMap.get(document.getStatus()));
 
                 // Show expand icon if there is any detail text.
                 String detailText = Html.fromHtml(document.getDetail()).toString();
@@ -240,7 +240,7 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                     buttonAction1.setVisibility(View.GONE);
 
                     if (document.getActions().size() > 0) {
-                        ActionInfo action = (ActionInfo) document.getActions().get(0);
+                        ActionInfo action = document.getActions().get(0);
                         image = ((DocNetApplication) activity.getApplication()).getCachedIconResource(action.getIcon());
                         if (image != null) buttonAction1.setImageBitmap(image);
                         buttonAction1.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                     buttonAction2.setVisibility(View.GONE);
 
                     if (document.getActions().size() > 1) {
-                        ActionInfo action = (ActionInfo) document.getActions().get(1);
+                        ActionInfo action = document.getActions().get(1);
                         image = ((DocNetApplication) activity.getApplication()).getCachedIconResource(action.getIcon());
                         if (image != null) buttonAction2.setImageBitmap(image);
                         buttonAction2.setVisibility(View.VISIBLE);

@@ -158,9 +158,6 @@ public class CardAttachmentViewFragment extends Fragment {
 
         // binding attachment
         this.attachment = attachment;
-        // Final copy so the anonymous Runnable can capture it.
-        final AttachmentInfo att;
-        att = attachment;
 
         viewDocView.setVisibility(View.GONE);
         viewDocLoading.setVisibility(View.VISIBLE);
@@ -168,7 +165,7 @@ public class CardAttachmentViewFragment extends Fragment {
 
         downloadThread = new Thread(new Runnable() {
             public void run() {
-                downloadFile(att);
+                downloadFile(attachment);
             }
         });
 
@@ -301,7 +298,6 @@ public class CardAttachmentViewFragment extends Fragment {
             urlConnection.disconnect();
 
             // downloaded
-            final AttachmentInfo att = attachment;
             handler.post(new Runnable() {
                 public void run() {
                     if (!isAdded()) {
@@ -311,7 +307,6 @@ public class CardAttachmentViewFragment extends Fragment {
                             getResources().getString(R.string.attachment_download_message_downloaded));
                 }
             });
-            final File withoutParam = file;
             // processFile changes views, so it runs on the handler's thread, 200 ms after the
             // "downloaded" text is posted.
             handler.postDelayed(new Runnable() {
@@ -319,7 +314,7 @@ public class CardAttachmentViewFragment extends Fragment {
                     if (!isAdded()) {
                         return;
                     }
-                    processFile(att, withoutParam);
+                    processFile(attachment, file);
                 }
             }, 200);
 
@@ -502,7 +497,7 @@ public class CardAttachmentViewFragment extends Fragment {
                     urlDelim = "&";
                 }
 
-                Map.Entry<String, String> pairs = (Map.Entry) it.next();
+                Map.Entry<String, String> pairs = it.next();
 
                 urlParams += String.format("%s%s=%s",
                         urlDelim,

@@ -541,7 +541,7 @@ public class CardInfoFragment extends Fragment {
                     // "runparamsForAddResolution". Without it the result is dropped and nothing
                     // runs.
                     if (action.getRunparamsAll().containsKey("runparamsForAddResolution")) {
-                        String runparams = (String) action.getRunparamsAll().get("runparamsForAddResolution");
+                        String runparams = action.getRunparamsAll().get("runparamsForAddResolution");
                         // The chosen template ID is written into the stored runparams string. That
                         // string then replaces all of the action's runparams.
                         runparams = new JsonUtils(activity).updateRunparamsValue(runparams, "templateID", activityResult.getResultID());
@@ -563,7 +563,7 @@ public class CardInfoFragment extends Fragment {
 
                     // Confirm actions already carry their exec params as a JSON string. They are
                     // parsed so the comment and the signing need can be read.
-                    ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString((String) action.getRunparams().get("execParams"));
+                    ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString(action.getRunparams().get("execParams"));
                     // The comment from the confirm form is copied only for "rejectProject". Other
                     // confirm actions ignore it.
                     if (action.getAction().equalsIgnoreCase("rejectProject")) {
@@ -871,7 +871,7 @@ public class CardInfoFragment extends Fragment {
             // approval time is used instead.
             String timeStamp = DateFormat.format("dd-MM-y HH:mm:ss", new Date()).toString();
             if (actionInfoToSign != null) {
-                ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString((String) actionInfoToSign.getRunparams().get("execParams"));
+                ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString(actionInfoToSign.getRunparams().get("execParams"));
                 ActionInfoN.ExecParamsWithSignatures execParamsWithSignatures = ActionInfoN.ExecParamsWithSignatures.fromExecParams(execParams,requestID);
                 ArrayList<Signatures> signatures = new ArrayList<>();
                 // A mobile ID signature is sent with no certificate (null), the true flag and the
@@ -1264,7 +1264,7 @@ public class CardInfoFragment extends Fragment {
             String timeStamp = DateFormat.format("dd-MM-y HH:mm:ss", endUser.VerifyFileWithExternalSign(file.getAbsolutePath(), fileSigned.getAbsolutePath()).GetTimeInfo().GetTime()).toString();
             // With no pending action the signature is produced but nothing is executed.
             if (actionInfoToSign != null) {
-                ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString((String) actionInfoToSign.getRunparams().get("execParams"));
+                ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString(actionInfoToSign.getRunparams().get("execParams"));
 
                 // The original exec params are wrapped together with the signature list,
                 // serialized as JSON, and written back under "execParams" before execution.
@@ -1351,7 +1351,7 @@ public class CardInfoFragment extends Fragment {
                 block.setOnExpandListener(expandListener);
                 TextView text = (TextView) view.findViewById(R.id.text);
                 ImageButton button = (ImageButton) view.findViewById(R.id.expand);
-                View divider = (View) view.findViewById(R.id.divider);
+                View divider = view.findViewById(R.id.divider);
 
                 text.setText(Html.fromHtml(cardBlock.getText()));
 
@@ -1376,7 +1376,7 @@ public class CardInfoFragment extends Fragment {
                 // the block count, capped at the text height plus 20. For example, a 1200 px list
                 // with 2 actions at 150 px each leaves 1200 - 64 - 300 = 836. With 2 blocks that
                 // is 418 per block, and text of 300 px gives min(418, 320) = 320.
-                deviceHeight = listView.getMeasuredHeight() - 64 - (cardBlock.getActions().size() / 1) * measureButtonHeight;
+                deviceHeight = listView.getMeasuredHeight() - 64 - cardBlock.getActions().size() * measureButtonHeight;
                 if (numBlocks <= 0 && numBlocks >= 3) {
                     collapsedHeight = deviceHeight / 3;
                 } else {
@@ -1396,10 +1396,10 @@ public class CardInfoFragment extends Fragment {
                     ViewGroup.LayoutParams lp = gridActions.getLayoutParams();
                     // The action grid is a single row of square 50 dp buttons. Its width is the
                     // button count times the button size, and there is one column per action.
-                    lp.width = (cardBlock.getActions().size() / (cardBlock.getActions().size() > 1 ? 1 : 1)) * measureButtonHeight;
+                    lp.width = cardBlock.getActions().size() * measureButtonHeight;
                     lp.height = measureButtonHeight;
                     gridActions.setLayoutParams(lp);
-                    gridActions.setNumColumns(cardBlock.getActions().size() / 1);
+                    gridActions.setNumColumns(cardBlock.getActions().size());
 
                     BlockActionListAdapter adapter = new BlockActionListAdapter(getActivity(), cardBlock.getActions());
                     gridActions.setAdapter(adapter);

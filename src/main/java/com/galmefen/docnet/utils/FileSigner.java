@@ -79,7 +79,7 @@ public class FileSigner {
                         throw new IllegalStateException("No action to sign");
                     }
                     readKey(keyFile, password);
-                    ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString((String) action.getRunparams().get("execParams"));
+                    ActionInfoN.ExecParams execParams = ActionInfoN.ExecParams.fromString(action.getRunparams().get("execParams"));
                     File file = loadContentForSign(execParams);
                     final String signedExecParams = signFile(file, execParams);
                     activity.runOnUiThread(new Runnable() {

@@ -20,12 +20,12 @@ public class DialogResultIDInfo extends DialogResultInfo implements Serializable
 
 
 	/**
-	 * Copies the action's "execParams" JSON and sets field to resultID. The cast runs outside the
-	 * try, so a non-String value throws, while any parse failure returns "".
+	 * Copies the action's "execParams" JSON and sets field to resultID. Any parse failure returns
+	 * "".
 	 */
 	public String getActionRunparams(ActionInfo action, String field){
 		String result = "";
-		String jsonString = (String) action.getRunparams().get("execParams");
+		String jsonString = action.getRunparams().get("execParams");
 		try {
 			JSONObject dataJson = new JSONObject(jsonString);
 			dataJson.put(field, this.getResultID());

@@ -48,7 +48,7 @@ public class MovementInfo extends DialogResultInfo implements Serializable {
 	 */
 	public String getActionRunparams(ActionInfo action){
 		String result = "";
-		String jsonString = (String) action.getRunparams().get("execParams");
+		String jsonString = action.getRunparams().get("execParams");
 		try {
 			JSONObject dataJson = new JSONObject(jsonString);
 			// org.json drops the key when the value is null, so a null comment also removes any

@@ -39,7 +39,7 @@ public class RecParticipantInfo extends DialogResultInfo implements Serializable
 	
 	public String getActionRunparams(ActionInfo action){
 		String result = "";
-		String jsonString = (String) action.getRunparams().get("execParams");
+		String jsonString = action.getRunparams().get("execParams");
 		try {
 			JSONObject dataJson = new JSONObject(jsonString);
 			dataJson.put("comment", this.getComment());

@@ -189,7 +189,7 @@ public class ResolutionInfo extends DialogResultInfo implements Serializable {
 		
 		String result = "";
 		
-		String jsonString = (String) action.getRunparams().get("execParams");
+		String jsonString = action.getRunparams().get("execParams");
 		try {
 			JSONObject dataJson = new JSONObject(jsonString);
 			dataJson.put("taskType", this.getTaskType());

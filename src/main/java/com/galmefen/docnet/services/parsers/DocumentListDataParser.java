@@ -86,7 +86,7 @@ public class DocumentListDataParser extends BaseDataParser {
                                 JSONObject y = detArr.getJSONObject(j);
                                 Iterator<String> iterator = y.keys();
                                 while (iterator.hasNext()) {
-                                    String key = (String) iterator.next();
+                                    String key = iterator.next();
                                     docInfo.getDetails().put(key, y.getString(key));
                                 }
                                 if(y.has("content")){

@@ -41,7 +41,7 @@ public class ListItemsDataParser extends BaseDataParser {
                     JSONArray x = dataArr.getJSONArray(i);
                     // ID and caption columns are both required; without one, parsing stops and the
                     // entries so far are returned. A repeated ID keeps its last caption.
-                    dataList.put(x.getLong(fields.get("ID").intValue()),x.getString(fields.get("caption").intValue()));
+                    dataList.put(x.getLong(fields.get("ID")),x.getString(fields.get("caption")));
                 };
             };
         }catch (Exception e){

@@ -107,9 +107,7 @@ public class ActionInfoN {
             execParamsWithSignatures.setFromTabletComputer(execParams.getFromTabletComputer());
             execParamsWithSignatures.setNeedIITSign(execParams.isNeedIITSign());
             execParamsWithSignatures.setTabletComputerSignature(execParams.getTabletComputerSignature());
-            // Read directly because both classes share the outer class, so the private field is
-            // reachable.
-            execParamsWithSignatures.setEvent(execParams.event);
+            execParamsWithSignatures.setEvent(execParams.getEvent());
             // Stated explicitly: ExecParams has no requestID getter, so the source's value is
             // never carried over.
             execParamsWithSignatures.setRequestID(null);
@@ -128,7 +126,7 @@ public class ActionInfoN {
             execParamsWithSignatures.setFromTabletComputer(execParams.getFromTabletComputer());
             execParamsWithSignatures.setNeedIITSign(execParams.isNeedIITSign());
             execParamsWithSignatures.setTabletComputerSignature(execParams.getTabletComputerSignature());
-            execParamsWithSignatures.setEvent(execParams.event);
+            execParamsWithSignatures.setEvent(execParams.getEvent());
             // Passing null here gives the same result as the one-argument overload.
             execParamsWithSignatures.setRequestID(requestID);
             return execParamsWithSignatures;
