@@ -150,7 +150,7 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
             });
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             // The bar colors below take effect only with system bar backgrounds drawn and
@@ -233,8 +233,8 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
                         {
                             if (!isInfoShowed)
                             {
-                                // Axis 1 is MotionEvent.AXIS_Y, relative to the touched view.
-                                int newTopPadding = (int)event.getAxisValue(1);
+                                // The touch's y, relative to the touched view.
+                                int newTopPadding = (int)event.getAxisValue(MotionEvent.AXIS_Y);
                                 newTopPadding = topLayoutPadding + newTopPadding;
                                 // Margins at or below paddingTop are ignored, so the panel is
                                 // never dragged past its shown position.

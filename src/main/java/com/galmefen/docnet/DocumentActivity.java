@@ -35,6 +35,7 @@ import com.galmefen.docnet.action_forms.ConfirmAction;
 import com.galmefen.docnet.adapters.FolderListViewAdapter;
 import com.galmefen.docnet.adapters.FolderTabListViewAdapter;
 import com.galmefen.docnet.controls.slidingmenu.SlidingMenu;
+import com.galmefen.docnet.fragments.CardInfoFragment;
 import com.galmefen.docnet.fragments.DocumentListFragment;
 import com.galmefen.docnet.fragments.DocumentTabsFragment;
 import com.galmefen.docnet.fragments.FolderNavigationFragment;
@@ -391,7 +392,7 @@ public class DocumentActivity extends FragmentActivity implements
 					actionExecuteTask.Execute(action);
 				}
 			}
-		} else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == CardInfoFragment.PICKFILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			if (uri != null) {
 				readKeFile(uri);
@@ -759,7 +760,7 @@ public class DocumentActivity extends FragmentActivity implements
 	private void chooseKeyFile() {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.setType("*/*");
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, CardInfoFragment.PICKFILE_REQUEST_CODE);
 	}
 
 	@Override

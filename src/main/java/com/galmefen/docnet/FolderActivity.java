@@ -24,6 +24,7 @@ import com.galmefen.docnet.adapters.FolderGridViewAdapter;
 import com.galmefen.docnet.models.FolderEnvelopeInfo;
 import com.galmefen.docnet.models.FolderInfo;
 import com.galmefen.docnet.services.FolderListLoadRequestTask;
+import com.galmefen.docnet.utils.AppConstant;
 import com.galmefen.docnet.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class FolderActivity extends AppCompatActivity implements android.support
         int parentWidth = v.getMeasuredWidth();
 
         // padding around the grid
-        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppConstant.GRID_PADDING, getResources().getDisplayMetrics());
 
         Point gridColoumnSize = utils.getFolderGridLayout();
 

@@ -212,10 +212,9 @@ public class ResolutionAction extends BaseAction {
 				.setOnClickListener(buttonPerformersTemplatesClickListener);
 		imageButton1.setOnClickListener(btnClickListener);
 		imageButton2.setOnClickListener(btnClickListener);
-		// The tags carry result codes that btnClickListener parses back: -1 is Activity.RESULT_OK
-		// for approve, and 0 is RESULT_CANCELED.
-		imageButton1.setTag(Integer.valueOf(-1));
-		imageButton2.setTag(Integer.valueOf(0));
+		// The tags carry the result codes that btnClickListener parses back.
+		imageButton1.setTag(Activity.RESULT_OK);
+		imageButton2.setTag(Activity.RESULT_CANCELED);
 		updateDataForDisabledFields();
 	}
 

@@ -72,10 +72,9 @@ public class ResolutionByTemplateAction extends BaseAction {
         this.confirmText.setText(action.getAlert_text());
         imageButton1.setOnClickListener(btnClickListener);
         imageButton2.setOnClickListener(btnClickListener);
-        // Tags are the result codes sent back: -1 equals Activity.RESULT_OK (approve), 0 equals
-        // Activity.RESULT_CANCELED.
-        imageButton1.setTag(-1);
-        imageButton2.setTag(0);
+        // Tags are the result codes sent back.
+        imageButton1.setTag(Activity.RESULT_OK);
+        imageButton2.setTag(Activity.RESULT_CANCELED);
         validateButtons();
     }
 
@@ -135,8 +134,8 @@ public class ResolutionByTemplateAction extends BaseAction {
     private OnClickListener btnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Tag -1 gives RESULT_OK and a true result; tag 0 gives a false result. The same code
-            // goes to setResult, so the caller sees the button pressed.
+            // The approve tag gives RESULT_OK and a true result; cancel gives a false one. The same
+            // code goes to setResult, so the caller sees the button pressed.
             resultData.setResultCode(Integer.parseInt(v.getTag().toString()));
             resultData.setResult(resultData.getResultCode() == Activity.RESULT_OK);
             // forming results

@@ -58,9 +58,8 @@ public class SendByEmailAction extends BaseAction implements StaffUnitListDialog
         confirmText.setText(action.getAlert_text());
         imageButton1.setOnClickListener(btnClickListener);
         imageButton2.setOnClickListener(btnClickListener);
-        // Tag -1 equals Activity.RESULT_OK (send), 0 equals Activity.RESULT_CANCELED.
-        imageButton1.setTag(-1);
-        imageButton2.setTag(0);
+        imageButton1.setTag(Activity.RESULT_OK);
+        imageButton2.setTag(Activity.RESULT_CANCELED);
         validateButtons();
     }
 
@@ -88,7 +87,8 @@ public class SendByEmailAction extends BaseAction implements StaffUnitListDialog
     private OnClickListener btnClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The tag is parsed as the result code: -1 gives a true result, 0 a false one.
+            // The tag is parsed as the result code: RESULT_OK gives a true result, RESULT_CANCELED a
+            // false one.
             resultData.setResultCode(Integer.parseInt(v.getTag().toString()));
             resultData.setResult(resultData.getResultCode() == Activity.RESULT_OK);
             // forming results

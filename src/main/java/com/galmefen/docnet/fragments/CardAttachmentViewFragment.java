@@ -439,7 +439,7 @@ public class CardAttachmentViewFragment extends Fragment {
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Intent intent = new Intent("android.intent.action.VIEW");
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW);
                                                     intent.setData(
                                                             Uri.parse(
                                                                     String.format("market://search?q=%s&c=apps", extension)));
