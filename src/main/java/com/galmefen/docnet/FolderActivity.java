@@ -2,6 +2,7 @@ package com.galmefen.docnet;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -30,7 +31,7 @@ import com.galmefen.docnet.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.Stack;
 
-public class FolderActivity extends AppCompatActivity implements android.support.v7.app.ActionBar.OnNavigationListener, FolderListLoadRequestTask.FolderListLoadRequestCompleteListener {
+public class FolderActivity extends AppCompatActivity implements ActionBar.OnNavigationListener, FolderListLoadRequestTask.FolderListLoadRequestCompleteListener {
 
     private RelativeLayout root;
     private CommonUtils utils;
@@ -46,7 +47,7 @@ public class FolderActivity extends AppCompatActivity implements android.support
 
         // The orientation is requested before the layout is inflated.
         if (getResources().getBoolean(R.bool.portrait_only)) {
-            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         setContentView(R.layout.activity_folder);

@@ -70,7 +70,7 @@ public class FolderGridViewAdapter extends BaseAdapter {
         View row = inflater.inflate(R.layout.view_folder_item, parent, false);
 
         // The cell fills its column's width, and its height is fixed to _cellDimensions.y.
-        android.widget.AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _cellDimensions.y);
+        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _cellDimensions.y);
         row.setLayoutParams(lp);
 
         TextView textView = (TextView) row.findViewById(R.id.title);

@@ -216,7 +216,7 @@ public class DocumentListFragment extends Fragment
             swipeListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
                 @Override
-                public boolean onMenuItemClick(int position, com.galmefen.docnet.controls.swipemenulistview.SwipeMenu menu, Object itemData, int index) {
+                public boolean onMenuItemClick(int position, SwipeMenu menu, Object itemData, int index) {
 
                     // index is the position of the tapped menu item, which matches the action
                     // order used when the menu was built.

@@ -1,6 +1,7 @@
 package com.galmefen.docnet.controls.slidingmenu;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +83,7 @@ public class SlidingMenu extends FrameLayout {
         behind.removeAllViews();
         View menu = LayoutInflater.from(getContext()).inflate(layoutRes, behind, false);
         LayoutParams lp = new LayoutParams(behindWidth > 0 ? behindWidth : LayoutParams.MATCH_PARENT,
-                LayoutParams.MATCH_PARENT, mode == LEFT ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT);
+                LayoutParams.MATCH_PARENT, mode == LEFT ? Gravity.LEFT : Gravity.RIGHT);
         behind.addView(menu, lp);
     }
 

@@ -24,7 +24,7 @@ public class ContentForSign extends BaseModel {
      * Parses resultData on every call and returns a new list each time; null when resultData is
      * null, JsonSyntaxException on malformed text.
      */
-    public List<com.galmefen.docnet.models.rest.response.ResultData> getResultData() {
+    public List<ResultData> getResultData() {
         Type collectionType = new TypeToken<ArrayList<ResultData>>(){}.getType();
         return new Gson().fromJson(resultData, collectionType);
     }
@@ -36,11 +36,11 @@ public class ContentForSign extends BaseModel {
     @SerializedName("execParams")
     private ExecParams execParams;
 
-    public com.galmefen.docnet.models.rest.response.ContentForSign.ExecParams getExecParams() {
+    public ExecParams getExecParams() {
         return execParams;
     }
 
-    public void setExecParams(com.galmefen.docnet.models.rest.response.ContentForSign.ExecParams execParams) {
+    public void setExecParams(ExecParams execParams) {
         this.execParams = execParams;
     }
 
