@@ -96,11 +96,11 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
             fragmentCardInfo.setOnActionCompletedListener(new CardInfoFragment.ActionCompletedListener()
             {
                 @Override
-                public void setOnActionCompleted(ActionInfo actionInfo, String attachedFileName, boolean noData)
+                public void setOnActionCompleted(ActionInfo actionInfo, String result, boolean hasError)
                 {
-                    // Only a completed action with data counts; reloading without attachments
+                    // Only an action that ran without error counts; the reload without attachments
                     // leaves the bound attachment tabs untouched.
-                    if (actionInfo != null && !noData)
+                    if (actionInfo != null && !hasError)
                     {
                         Toast.makeText(instance, getResources().getString(R.string.done), Toast.LENGTH_SHORT).show();
                         ((DocNetApplication)getApplication()).setNeedDocumentListReload(true);
@@ -330,12 +330,12 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
         int paddingTop = CommonUtils.toPixels(100, getResources().getDisplayMetrics());
         Point screenSize = new CommonUtils(this).getScreenDimensions();
         int infoScreenHeight = screenSize.y - paddingTop ;
-        int infoScreenHeight2 = infoScreenHeight-60;
+        int panelHeight = infoScreenHeight-60;
 
         // Read before height is reassigned: hiding places the panel's top at minus its laid-out
         // height (the params hold match_parent until the first toggle).
         int topLayoutPadding = -slideTopLayout.getHeight();
-        layoutParams.height = infoScreenHeight2;
+        layoutParams.height = panelHeight;
         ViewPropertyAnimator viewPropertyAnimator = slideTopLayout.animate().setDuration(500);
         int newPadding = visible ? paddingTop : topLayoutPadding;
 
@@ -357,10 +357,10 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
     }
 
     @Override
-    public void onCardLoadRequestComplete(CardInfo result, boolean noData)
+    public void onCardLoadRequestComplete(CardInfo result, boolean hasErrors)
     {
-        // With noData the previous card and views stay as they are.
-        if (!noData)
+        // On error the previous card and views stay as they are.
+        if (!hasErrors)
         {
             card = result;
             // card must be set first: updateHeader and updatePhoneActionButtons read it.
@@ -386,7 +386,7 @@ public class CardActivity extends FragmentActivity implements CardLoadRequestTas
     /**
      * Null until the first load with data completes.
      */
-    public CardInfo getGard()
+    public CardInfo getCard()
     {
         return card;
     }

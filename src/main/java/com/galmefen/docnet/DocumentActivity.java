@@ -257,7 +257,7 @@ public class DocumentActivity extends FragmentActivity implements
 	// Event handlers
 	// //////////////////
 	private View.OnClickListener btnHeaderBackClickListener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// Without a sliding menu, the back button closes this screen instead of opening the
 			// folder menu.
 			if (slidingMenu == null) {
@@ -313,12 +313,12 @@ public class DocumentActivity extends FragmentActivity implements
 		TextView headerMainCaption = (TextView) DocumentActivity.this.findViewById(R.id.headerMainCaption);
 		RelativeLayout slideTopLayout = (RelativeLayout) DocumentActivity.this.findViewById(R.id.slideTopLayout);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) slideTopLayout.getLayoutParams();
-		int hidenY = CommonUtils.toPixels(50, getResources().getDisplayMetrics());
+		int hiddenY = CommonUtils.toPixels(50, getResources().getDisplayMetrics());
 		// When hidden, the menu's top margin is -height + 50 dp, so its bottom edge stays 50 dp
 		// below the parent top. When shown, the margin is 50 dp. With a 150 dp menu this is -100
 		// dp hidden and 50 dp shown, in pixels.
-		int startY = -lp.height + hidenY;
-		int endY = hidenY;
+		int startY = -lp.height + hiddenY;
+		int endY = hiddenY;
 		if (!visible) {
 			endY = startY;
 		}
@@ -395,7 +395,7 @@ public class DocumentActivity extends FragmentActivity implements
 		} else if (requestCode == CardInfoFragment.PICKFILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			if (uri != null) {
-				readKeFile(uri);
+				readKeyFile(uri);
 			}
 		}
 	}
@@ -492,16 +492,16 @@ public class DocumentActivity extends FragmentActivity implements
 
 	private void loadContentForMobileIdSign(final String mobileIdContact) {
 		progressDialog.show();
-		ArrayList<GetContentsForSign> contentForSIgn = new ArrayList<GetContentsForSign>();
+		ArrayList<GetContentsForSign> contentForSign = new ArrayList<GetContentsForSign>();
 		long docID = execParamsToSign.getID();
-		contentForSIgn.add(new GetContentsForSign(
+		contentForSign.add(new GetContentsForSign(
 				new GetContentsForSign.ExecParams(execParamsToSign.getEntity(),
 						"" + docID)));
 		DocNetApplication
 				.getApi()
 				.getContentForSign(
 						((DocNetApplication) this.getApplication())
-								.getSessionKey(), contentForSIgn)
+								.getSessionKey(), contentForSign)
 				.enqueue(new Callback<List<ContentForSign>>() {
 					public void onResponse(Call<List<ContentForSign>> call,
 										   Response<List<ContentForSign>> response) {
@@ -535,11 +535,11 @@ public class DocumentActivity extends FragmentActivity implements
 	}
 
 	private void signDocumentMobileId(final String encodedDoc, String mobileContact) {
-		ArrayList<SignDocumentMobileID> contentForSIgn = new ArrayList<SignDocumentMobileID>();
+		ArrayList<SignDocumentMobileID> signRequest = new ArrayList<SignDocumentMobileID>();
 		// The ID sent for signing comes from execParamsToSign, not from the field set when content
 		// was loaded.
 		String signedDocumentID = "" + execParamsToSign.getID();
-		contentForSIgn.add(new SignDocumentMobileID(
+		signRequest.add(new SignDocumentMobileID(
 				new SignDocumentMobileID.ExecParams(
 						mobileContact, signedDocumentID, execParamsToSign.getEntity())));
 		DocNetApplication
@@ -547,7 +547,7 @@ public class DocumentActivity extends FragmentActivity implements
 				.signDocumentMobileID(
 						((DocNetApplication) DocumentActivity.this
 								.getApplication()).getSessionKey(),
-						contentForSIgn)
+						signRequest)
 				.enqueue(
 						new Callback<List<MobileIdSignResult>>() {
 							@Override
@@ -701,7 +701,7 @@ public class DocumentActivity extends FragmentActivity implements
 		}).show();
 	}
 
-	private void readKeFile(Uri uri) {
+	private void readKeyFile(Uri uri) {
 		InputStream inputStream = null;
 		try {
 			inputStream = getContentResolver().openInputStream(uri);
@@ -828,9 +828,9 @@ public class DocumentActivity extends FragmentActivity implements
 		public boolean onTouch(View v, MotionEvent e) {
 			RelativeLayout slideTopLayout = (RelativeLayout) DocumentActivity.this.findViewById(R.id.slideTopLayout);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) slideTopLayout.getLayoutParams();
-			int hidenY = CommonUtils.toPixels(50, getResources().getDisplayMetrics());
-			int startY = -lp.height + hidenY;
-			int endY = hidenY;
+			int hiddenY = CommonUtils.toPixels(50, getResources().getDisplayMetrics());
+			int startY = -lp.height + hiddenY;
+			int endY = hiddenY;
 
 			if (e.getAction() == MotionEvent.ACTION_MOVE) {
 				if (!isTopTabMenuVisible) {

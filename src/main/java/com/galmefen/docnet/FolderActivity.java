@@ -238,7 +238,7 @@ public class FolderActivity extends AppCompatActivity implements ActionBar.OnNav
         // padding around the grid
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AppConstant.GRID_PADDING, getResources().getDisplayMetrics());
 
-        Point gridColoumnSize = utils.getFolderGridLayout();
+        Point gridSize = utils.getFolderGridLayout();
 
         // subtract total spacing from the height and width
         cellDimensions = new Point();
@@ -246,13 +246,13 @@ public class FolderActivity extends AppCompatActivity implements ActionBar.OnNav
         // columns, e.g. 1000 px, 3 columns and 10 px spacing give (1000 - 4 * 10) / 3 = 320.
         // Integer division drops the remainder, and a zero column or row count would throw.
         cellDimensions.x =
-                (gridView.getMeasuredWidth() - (gridColoumnSize.x + 1) * gridView.getHorizontalSpacing()) / gridColoumnSize.x;
+                (gridView.getMeasuredWidth() - (gridSize.x + 1) * gridView.getHorizontalSpacing()) / gridSize.x;
         // Row height follows the same rule using the row count, so that all rows fit the measured
         // height.
         cellDimensions.y =
-                (gridView.getMeasuredHeight() - (gridColoumnSize.y + 1) * gridView.getVerticalSpacing()) / gridColoumnSize. y;
+                (gridView.getMeasuredHeight() - (gridSize.y + 1) * gridView.getVerticalSpacing()) / gridSize.y;
 
-        gridView.setNumColumns(gridColoumnSize.x);
+        gridView.setNumColumns(gridSize.x);
         gridView.setColumnWidth(cellDimensions.x);
         // Without stretching, columns keep the computed width instead of growing to fill leftover
         // space.

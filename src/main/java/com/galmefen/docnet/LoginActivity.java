@@ -94,12 +94,12 @@ public class LoginActivity extends Activity implements AsyncTaskListener {
     }
 
     @Override
-    public void onTaskCompleted(int status, String message) {
-        if (message == null || message.isEmpty() || !new JsonUtils(this).CheckNoJsonError(message)) {
+    public void onTaskCompleted(int context, String results) {
+        if (results == null || results.isEmpty() || !new JsonUtils(this).CheckNoJsonError(results)) {
             return;
         }
         try {
-            JSONObject result = new JSONObject(message);
+            JSONObject result = new JSONObject(results);
             ((DocNetApplication) getApplication()).setLoginData(login, result.getString("sessionKey"), result.optString("employeeID"));
             saveLogin();
             startActivity(new Intent(this, FolderActivity.class));

@@ -215,7 +215,7 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(documents).getNextStartedActivity();
         cardController = Robolectric.buildActivity(CardActivity.class, intent).setup();
         CardActivity card = cardController.get();
-        waitFor("the card", () -> card.getGard() != null);
+        waitFor("the card", () -> card.getCard() != null);
         return card;
     }
 

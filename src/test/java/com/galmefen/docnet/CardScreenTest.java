@@ -134,7 +134,7 @@ public class CardScreenTest extends AppTestBase {
         assertEquals(card.getString(R.string.no_application_found), shadowOf(question).getTitle().toString());
 
         // The document content service: an attachment loads, and an error answer is no content.
-        assertFalse(loadThroughContentService(card, card.getGard().getAttachments().get(0)));
+        assertFalse(loadThroughContentService(card, card.getCard().getAttachments().get(0)));
         AttachmentInfo missing = new AttachmentInfo();
         missing.setID(999);
         assertTrue(loadThroughContentService(card, missing));

@@ -191,7 +191,7 @@ public class DocumentScreenTest extends AppTestBase {
         row.findViewById(R.id.buttonFavorite).performClick();
         waitFor("the star", () -> server.data().getAsJsonArray("documents").get(0).getAsJsonObject().get("isFavorite").getAsBoolean());
         ((DocumentListFragment) documents.getSupportFragmentManager().findFragmentById(R.id.fragment_document_list)).ReloadData(false, 0);
-        waitFor("the reload", () -> list.getAdapter().getCount() == 10 && ((DocumentInfo) list.getAdapter().getItem(0)).isFavitite());
+        waitFor("the reload", () -> list.getAdapter().getCount() == 10 && ((DocumentInfo) list.getAdapter().getItem(0)).isFavorite());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.buttonFavorite).performClick();
         waitFor("the unstar", () -> !server.data().getAsJsonArray("documents").get(0).getAsJsonObject().get("isFavorite").getAsBoolean());

@@ -66,7 +66,7 @@ public class ResolutionAction extends BaseAction {
 	private PerformerListAdapter listAdapter;
 	private ResolutionInfo resolutionResult;
 	private boolean executorsTemplateLoaded = false;
-	private boolean executorRolesRoles = false;
+	private boolean executorRolesLoaded = false;
 	private boolean taskTypeLoaded = false;
 	private boolean resolutionEditLoaded = false;
 	private Hashtable<String, String> executorRoles = new Hashtable<String, String>();
@@ -113,13 +113,13 @@ public class ResolutionAction extends BaseAction {
 		@SuppressWarnings("unused")
 		@Override
 		public void onUbmEnumLoadRequestComplete(
-				Hashtable<String, String> UbmEnum, String objectCode,
+				Hashtable<String, String> ubmEnum, String objectCode,
 				boolean hasError) {
 			if (objectCode.equals("DOC_EXECUTORROLE")) {
-				executorRoles = UbmEnum;
-				executorRolesRoles = true;
+				executorRoles = ubmEnum;
+				executorRolesLoaded = true;
 			} else if (objectCode.equals("DOC_RESTASKTYPE")) {
-				taskType = UbmEnum;
+				taskType = ubmEnum;
 				taskTypeLoaded = true;
 			}
 			BindControlsAfterDataLoad();
@@ -568,8 +568,8 @@ public class ResolutionAction extends BaseAction {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -619,8 +619,8 @@ public class ResolutionAction extends BaseAction {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -690,8 +690,8 @@ public class ResolutionAction extends BaseAction {
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
@@ -760,8 +760,8 @@ public class ResolutionAction extends BaseAction {
 			} else {
 				item = view;
 			}
-			final ResolutionExecutorInfo t = data.getPerformers().get(position);
-			item.setTag(t);
+			final ResolutionExecutorInfo performer = data.getPerformers().get(position);
+			item.setTag(performer);
 			TextView roleText = (TextView) item.findViewById(R.id.roleText);
 			TextView performerText = (TextView) item
 					.findViewById(R.id.performerText);
@@ -773,8 +773,8 @@ public class ResolutionAction extends BaseAction {
 			// roleIndex is captured when the row is bound. After a role change,
 			// notifyDataSetChanged rebinds the row and recomputes it.
 			final int roleIndex = getRoleCodeIndex(executorRoles,
-					t.getRoleCode());
-			roleText.setText(executorRoles.get(t.getRoleCode()));
+					performer.getRoleCode());
+			roleText.setText(executorRoles.get(performer.getRoleCode()));
 			// For the information type the role text ignores clicks, so roles stay as set.
 			if (data.isTaskTypeEqualsInformation()) {
 				roleText.setOnClickListener(new View.OnClickListener() {
@@ -844,7 +844,7 @@ public class ResolutionAction extends BaseAction {
 												int selectedPosition = ((AlertDialog) dialog)
 														.getListView()
 														.getCheckedItemPosition();
-												t.setRoleCode(keys[selectedPosition]);
+												performer.setRoleCode(keys[selectedPosition]);
 												notifyDataSetChanged();
 												validateButtons();
 											}
@@ -893,7 +893,7 @@ public class ResolutionAction extends BaseAction {
 			else
 				roleText.setBackground(getResources().getDrawable(
 						R.drawable.docnet_edit_text_holo_dark));
-			performerText.setText(t.getExecutorName());
+			performerText.setText(performer.getExecutorName());
 			performerText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -912,9 +912,9 @@ public class ResolutionAction extends BaseAction {
 								PerformersDialogResultInfo performersDialogResult) {
 							// The chosen staff unit's ID and caption overwrite this row's
 							// performer, then the list and approve button refresh.
-							t.setExecutorId(performersDialogResult.getStuffUnit()
+							performer.setExecutorId(performersDialogResult.getStuffUnit()
 									.getID());
-							t.setExecutorName(performersDialogResult
+							performer.setExecutorName(performersDialogResult
 									.getStuffUnit().getCaption());
 							notifyDataSetChanged();
 							validateButtons();
@@ -937,7 +937,7 @@ public class ResolutionAction extends BaseAction {
 			// A filled last row shows the add button, filled earlier rows show remove, and
 			// unfilled rows show only the spacer. A new row can be added only once the last one is
 			// filled.
-			if (t.isFilled()) {
+			if (performer.isFilled()) {
 				if (position == getCount() - 1) {
 					imageButton1.setVisibility(View.VISIBLE);
 				} else {
@@ -959,7 +959,7 @@ public class ResolutionAction extends BaseAction {
 
 				@Override
 				public void onClick(View view) {
-					data.removePerformer(t);
+					data.removePerformer(performer);
 					notifyDataSetChanged();
 					validateButtons();
 				}

@@ -120,11 +120,11 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                                 // The flag comes from the server's reply, not the toggled value.
                                 // On error the star and flag stay unchanged, and the button is
                                 // re-enabled in both cases.
-                                document.setIsFavitite(result);
+                                document.setIsFavorite(result);
                                 // A row recycled for another document meanwhile keeps that
                                 // document's star.
                                 if (button.getTag() == document)
-                                    button.setImageResource(document.isFavitite() ? R.drawable.docs_icon_star_selected
+                                    button.setImageResource(document.isFavorite() ? R.drawable.docs_icon_star_selected
                                             : R.drawable.docs_icon_star_normal);
                             }
 
@@ -136,7 +136,7 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
             SetFavoriteDocumentRequestTask requestTask = new SetFavoriteDocumentRequestTask(activity, listener);
             // Requests the opposite of the current flag. The button stays unclickable until the
             // reply arrives, so one row never has two requests running.
-            requestTask.Execute(document.getDocID(), !document.isFavitite());
+            requestTask.Execute(document.getDocID(), !document.isFavorite());
         }
     };
 
@@ -263,7 +263,7 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
                 }
 
                 // Set Favorite flag.
-                buttonFavorite.setImageResource(document.isFavitite() ? R.drawable.docs_icon_star_selected
+                buttonFavorite.setImageResource(document.isFavorite() ? R.drawable.docs_icon_star_selected
                         : R.drawable.docs_icon_star_normal);
                 // The favorite listener reads and updates this document.
                 buttonFavorite.setTag(document);

@@ -128,11 +128,11 @@ public class FolderGridViewAdapter extends BaseAdapter {
     }
 
     class OnImageClickListener implements View.OnClickListener {
-        int _postion;
+        int _position;
 
         // constructor
         public OnImageClickListener(int position) {
-            this._postion = position;
+            this._position = position;
         }
 
         @Override

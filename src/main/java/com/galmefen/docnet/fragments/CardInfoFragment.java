@@ -725,12 +725,12 @@ public class CardInfoFragment extends Fragment {
 
     private void loadContentForMobileIdSign(final String mobileIdContact) {
         progressDialog.show();
-        ArrayList<GetContentsForSign> contentForSIgn = new ArrayList<>();
+        ArrayList<GetContentsForSign> contentForSign = new ArrayList<>();
 
         // This cast requires the host activity to be a CardActivity. The document ID comes from
         // it, and the entity comes from the params parked in onActivityResult.
-        contentForSIgn.add(new GetContentsForSign(new GetContentsForSign.ExecParams(execParamsToSign.getEntity(), ((CardActivity) getActivity()).getDocumentInfo().getID().toString())));
-        DocNetApplication.getApi().getContentForSign(((DocNetApplication) activity.getApplication()).getSessionKey(), contentForSIgn).enqueue(
+        contentForSign.add(new GetContentsForSign(new GetContentsForSign.ExecParams(execParamsToSign.getEntity(), ((CardActivity) getActivity()).getDocumentInfo().getID().toString())));
+        DocNetApplication.getApi().getContentForSign(((DocNetApplication) activity.getApplication()).getSessionKey(), contentForSign).enqueue(
                 new Callback<List<ContentForSign>>() {
                     @Override
                     public void onResponse(Call<List<ContentForSign>> call, Response<List<ContentForSign>> response) {
@@ -764,11 +764,11 @@ public class CardInfoFragment extends Fragment {
     }
 
     private void signDocumentMobileId(final String encodedDoc, final String mobileContact) {
-        ArrayList<SignDocumentMobileID> contentForSIgn = new ArrayList<>();
+        ArrayList<SignDocumentMobileID> signRequest = new ArrayList<>();
         String signedDocumentID = ((CardActivity) getActivity()).getDocumentInfo().getID().toString();
-        contentForSIgn.add(new SignDocumentMobileID(new SignDocumentMobileID.ExecParams(mobileContact, signedDocumentID, execParamsToSign.getEntity())));
+        signRequest.add(new SignDocumentMobileID(new SignDocumentMobileID.ExecParams(mobileContact, signedDocumentID, execParamsToSign.getEntity())));
 
-        DocNetApplication.getApi().signDocumentMobileID(((DocNetApplication) activity.getApplication()).getSessionKey(), contentForSIgn).enqueue(
+        DocNetApplication.getApi().signDocumentMobileID(((DocNetApplication) activity.getApplication()).getSessionKey(), signRequest).enqueue(
                 new Callback<List<MobileIdSignResult>>() {
                     @Override
                     public void onResponse(Call<List<MobileIdSignResult>> call, Response<List<MobileIdSignResult>> response) {
@@ -898,10 +898,10 @@ public class CardInfoFragment extends Fragment {
 
     private void loadContentForSign() {
         progressDialog.show();
-        ArrayList<GetContentsForSign> contentForSIgn = new ArrayList<>();
+        ArrayList<GetContentsForSign> contentForSign = new ArrayList<>();
 
-        contentForSIgn.add(new GetContentsForSign(new GetContentsForSign.ExecParams(execParamsToSign.getEntity(), ((CardActivity) getActivity()).getDocumentInfo().getID().toString())));
-        DocNetApplication.getApi().getContentForSign(((DocNetApplication) activity.getApplication()).getSessionKey(), contentForSIgn).enqueue(
+        contentForSign.add(new GetContentsForSign(new GetContentsForSign.ExecParams(execParamsToSign.getEntity(), ((CardActivity) getActivity()).getDocumentInfo().getID().toString())));
+        DocNetApplication.getApi().getContentForSign(((DocNetApplication) activity.getApplication()).getSessionKey(), contentForSign).enqueue(
                 new Callback<List<ContentForSign>>() {
                     @Override
                     public void onResponse(Call<List<ContentForSign>> call, Response<List<ContentForSign>> response) {

@@ -1,8 +1,9 @@
 package com.galmefen.docnet.interfaces;
 
 /**
- * Callback for a finished background task, given a status code and a message.
+ * Callback for a finished background request, given the context number it was started with and
+ * the server's answer, which is empty when the request failed.
  */
 public interface AsyncTaskListener {
-    void onTaskCompleted(int status, String message);
+    void onTaskCompleted(int context, String results);
 }

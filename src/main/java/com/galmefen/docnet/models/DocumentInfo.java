@@ -54,7 +54,7 @@ public class DocumentInfo implements Serializable {
 	private String content = "";
 	private String detail = "";
 	private String delegation = "";
-	private boolean favitite = false;
+	private boolean favorite = false;
 	private boolean needIITSign = false;
 
 	public void setActions(ArrayList<ActionInfo> actions) {
@@ -121,12 +121,12 @@ public class DocumentInfo implements Serializable {
 		this.details = details;
 	}
 
-	public boolean isFavitite() {
-		return favitite;
+	public boolean isFavorite() {
+		return favorite;
 	}
 
-	public void setIsFavitite(boolean isFavitite) {
-		this.favitite = isFavitite;
+	public void setIsFavorite(boolean isFavorite) {
+		this.favorite = isFavorite;
 	}
 
 	public boolean isNeedIITSign() {
@@ -155,7 +155,7 @@ public class DocumentInfo implements Serializable {
 				", content='" + content + '\'' +
 				", detail='" + detail + '\'' +
 				", delegation='" + delegation + '\'' +
-				", favitite=" + favitite +
+				", favorite=" + favorite +
 				", needIITSign=" + needIITSign +
 				'}';
 	}

@@ -160,7 +160,7 @@ public class RequestExecuteTask extends AsyncTask<Object, Void, RequestExecuteTa
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                     result.needLogout = true;
                 }
-                throw new HttpException(statusCode +": " + response.getStatusLine().getReasonPhrase() + " - " + gerErrorMessage(resultStr));
+                throw new HttpException(statusCode +": " + response.getStatusLine().getReasonPhrase() + " - " + getErrorMessage(resultStr));
             }
         } catch (Exception ex) {
             result.errorResult = ex;
@@ -208,7 +208,7 @@ public class RequestExecuteTask extends AsyncTask<Object, Void, RequestExecuteTa
                 if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
                     result.needLogout = true;
                 }
-                throw new HttpException(statusCode +": " + response.getStatusLine().getReasonPhrase() + " - " + gerErrorMessage(resultStr));
+                throw new HttpException(statusCode +": " + response.getStatusLine().getReasonPhrase() + " - " + getErrorMessage(resultStr));
             }
         } catch (Exception ex) {
             result.errorResult = ex;
@@ -249,7 +249,7 @@ public class RequestExecuteTask extends AsyncTask<Object, Void, RequestExecuteTa
      * Returns errMsg only when the body is JSON with success == false. Otherwise, including
      * non-JSON bodies, the raw body is returned.
      */
-    private String gerErrorMessage(String jsonString){
+    private String getErrorMessage(String jsonString){
         String result = jsonString;
 
         try {

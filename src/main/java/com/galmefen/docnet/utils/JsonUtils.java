@@ -63,13 +63,13 @@ public class JsonUtils {
      */
     public String getPagedRunParams(String jsonString, int pageNum) {
         String result = jsonString;
-        int pageSige = 10;
+        int pageSize = 10;
         try {
             JSONArray dataJson = new JSONArray(jsonString);
 
             JSONObject options = new JSONObject();
-            options.put("start", pageNum * pageSige);
-            options.put("limit", pageSige);
+            options.put("start", pageNum * pageSize);
+            options.put("limit", pageSize);
 
             ((JSONObject) dataJson.get(0)).put("options", options);
 

@@ -1,9 +1,9 @@
 package com.galmefen.docnet.controls.swipemenulistview;
 
 /**
- * Callback that fills the given SwipeMenu; the second argument arrives untyped as Object.
+ * Callback that fills the given SwipeMenu for the adapter's item, which arrives untyped as Object.
  */
 public interface SwipeMenuCreator {
 
-    void create(SwipeMenu menu, Object site);
+    void create(SwipeMenu menu, Object item);
 }

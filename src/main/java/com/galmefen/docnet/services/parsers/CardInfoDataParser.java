@@ -24,18 +24,18 @@ public class CardInfoDataParser extends BaseDataParser {
      * only that array's first element is the card.
      */
     public CardInfo getData(){
-        CardInfo cardInfoInfo = new CardInfo();
+        CardInfo cardInfo = new CardInfo();
         try {
             if (new JsonUtils(this.activity).CheckNoJsonError(this.jsonString)){
                 String dataStr = new JSONArray(this.jsonString).getJSONObject(0).getString("resultData");
                 JSONObject card = new JSONArray(dataStr).getJSONObject(0);
 
-                cardInfoInfo.setHeader(getJsonValue(card, "header"));
+                cardInfo.setHeader(getJsonValue(card, "header"));
                 // Status is set only when present and non-null; otherwise the CardInfo default
                 // stays.
                 if (card.has("status")){
                     if(!card.isNull("status")){
-                        cardInfoInfo.setStatus(card.getInt("status"));
+                        cardInfo.setStatus(card.getInt("status"));
                     };
                 };
 
@@ -44,26 +44,26 @@ public class CardInfoDataParser extends BaseDataParser {
                     for(int j=0; j<=blockArr.length()-1; j++){
                         // Blocks are passed as text because the block parser runs its error check
                         // on the raw string.
-                        cardInfoInfo.getBlocks().add(new CardBlockInfoDataParser(this.activity, blockArr.getJSONObject(j).toString()).getData());
+                        cardInfo.getBlocks().add(new CardBlockInfoDataParser(this.activity, blockArr.getJSONObject(j).toString()).getData());
                     };
                 };
                 if(card.has("actions")){
                     JSONArray actArr = card.getJSONArray("actions");
                     for(int j=0; j<=actArr.length()-1; j++){
-                        cardInfoInfo.getActions().add(new ActionInfoDataParser(this.activity, actArr.getJSONObject(j)).getData());
+                        cardInfo.getActions().add(new ActionInfoDataParser(this.activity, actArr.getJSONObject(j)).getData());
                     };
                 };
                 if(card.has("subActions")){
                     JSONArray actArr = card.getJSONArray("subActions");
                     for(int j=0; j<=actArr.length()-1; j++){
-                        cardInfoInfo.getSubActions().add(new ActionInfoDataParser(this.activity, actArr.getJSONObject(j)).getData());
+                        cardInfo.getSubActions().add(new ActionInfoDataParser(this.activity, actArr.getJSONObject(j)).getData());
                     };
                 };
 
                 if(card.has("attachments")){
                     JSONArray actArr = card.getJSONArray("attachments");
                     for(int j=0; j<=actArr.length()-1; j++){
-                        cardInfoInfo.getAttachments().add(new AttachmentInfoDataParser(this.activity, actArr.getJSONObject(j)).getData());
+                        cardInfo.getAttachments().add(new AttachmentInfoDataParser(this.activity, actArr.getJSONObject(j)).getData());
                     };
                 };
 
@@ -74,6 +74,6 @@ public class CardInfoDataParser extends BaseDataParser {
         }catch (Exception e){
             Log.e("ERR", e.getMessage(), e);
         }
-        return cardInfoInfo;
+        return cardInfo;
     }
 }

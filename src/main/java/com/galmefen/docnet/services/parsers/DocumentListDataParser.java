@@ -72,7 +72,7 @@ public class DocumentListDataParser extends BaseDataParser {
 
                     if (x.has("isFavorite")){
                         if(!x.isNull("isFavorite")){
-                            docInfo.setIsFavitite(x.getBoolean("isFavorite"));
+                            docInfo.setIsFavorite(x.getBoolean("isFavorite"));
                         };
                     };
 

@@ -13,9 +13,9 @@ public interface SlidingActivityBase {
 
     public void setBehindContentView(int id);
 
-    public void setBehindContentView(View paramView);
+    public void setBehindContentView(View view);
 
-    public void setBehindContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams);
+    public void setBehindContentView(View view, ViewGroup.LayoutParams layoutParams);
 
     public SlidingMenu getSlidingMenu();
 
@@ -27,6 +27,6 @@ public interface SlidingActivityBase {
 
     public void showSecondaryMenu();
 
-    public void setSlidingActionBarEnabled(boolean b);
+    public void setSlidingActionBarEnabled(boolean enabled);
 
 }

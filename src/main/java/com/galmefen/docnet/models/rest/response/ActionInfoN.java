@@ -26,7 +26,7 @@ public class ActionInfoN {
     private String alertText;
 
     @SerializedName("disabledFields")
-    private List<String> diabledFields;
+    private List<String> disabledFields;
 
     @SerializedName("needForm")
     private String needForm;
