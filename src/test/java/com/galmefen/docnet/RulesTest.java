@@ -36,8 +36,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules the jobs rest on: what a resolution needs, how run parameters are paged and changed,
- * how the server's answers are read and failures shown, and how the signing library unpacks.
+ * The rules the screens rest on: what a resolution needs, how run parameters are paged and
+ * changed, how the server's answers are read and failures shown, and how the signing library
+ * unpacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -35,7 +35,7 @@ public class DocumentListAdapter extends ArrayAdapter<DocumentInfo> {
     private boolean doneLoading = false;
     private DocumentListFragment.ListViewActionCallbackListener listViewActionCallback;
 
-    public DocumentListAdapter(Fragment frame, Activity activity,
+    public DocumentListAdapter(Fragment fragment, Activity activity,
                                ArrayList<DocumentInfo> items,
                                DocumentListFragment.ListViewActionCallbackListener listViewActionCallback) {
         super(activity, R.layout.view_document_item, items);
